@@ -46,6 +46,7 @@ public class SpeechtotextApplication extends Application implements Configuratio
     public void onCreate() {
         super.onCreate();
         mContext = this;
+        res = getResources();
 
         // The JobManager is built at startup rather than on first use, so its minimum consumer
         // already exists when a screen asks for it.
@@ -61,10 +62,9 @@ public class SpeechtotextApplication extends Application implements Configuratio
 
         WorkManager workManager = WorkManager.getInstance(this);
 
-        // REPLACE cancels the existing request on every process start and restarts the 7-day
-        // initial delay. A user who opens the app every 5 days never reaches the first
-        // notification.
-        workManager.enqueueUniquePeriodicWork("NotifiyUser", ExistingPeriodicWorkPolicy.REPLACE, request);
+        // KEEP leaves an already enqueued request alone, so a process start does not restart the
+        // 7-day initial delay.
+        workManager.enqueueUniquePeriodicWork("NotifiyUser", ExistingPeriodicWorkPolicy.KEEP, request);
 
         Log.v(EventBus.TAG, "Worker executed");
 

@@ -14,6 +14,8 @@ public interface TaskCallback {
 
     void switchToPlayer(Task task);
 
+    void switchToRecorder(Task task);
+
     void showMessage(String msg);
 
     void showSelectLanguageDialog();

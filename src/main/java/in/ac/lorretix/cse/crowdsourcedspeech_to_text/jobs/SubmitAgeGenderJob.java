@@ -9,6 +9,7 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.UpdateUserInfo;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import okhttp3.MediaType;
@@ -26,7 +27,7 @@ public class SubmitAgeGenderJob extends Job{
     public SubmitAgeGenderJob(String age, String gender, String heardFrom) {
         // Persisted, so the submission is retried after an app restart until it succeeds or is
         // cancelled.
-        super(new Params(0).requireNetwork().persist().addTags("SEND_GENDER_AGE"));
+        super(new Params(0).requireNetwork().persist().addTags(Constants.SUBMIT_AGE_GENDER));
         this.age = age;
         this.gender = gender;
         this.heardFrom = heardFrom;

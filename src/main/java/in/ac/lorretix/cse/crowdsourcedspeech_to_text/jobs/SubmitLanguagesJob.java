@@ -10,6 +10,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.UpdateUserInfo;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import okhttp3.MediaType;
@@ -36,7 +37,7 @@ public class SubmitLanguagesJob extends Job {
         super(new Params(0)
                 .requireNetwork()
                 .persist()
-                .addTags("SEND_LANGUAGES"));
+                .addTags(Constants.SUBMIT_LANGUAGES));
 
         this.pref_lang = pref_lang;
         this.fluent_lang = fluent_lang;

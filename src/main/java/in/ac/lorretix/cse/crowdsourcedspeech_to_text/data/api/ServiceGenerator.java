@@ -19,7 +19,8 @@ public class ServiceGenerator {
             new Retrofit.Builder()
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl(ApiEndPoints.BASE_URL);
+                    // The system property "speechtotext.base_url" points the app at another server.
+                    .baseUrl(System.getProperty("speechtotext.base_url", ApiEndPoints.BASE_URL));
 
     private static Retrofit retrofit;
     public static <S> S createService(Class<S> serviceClass) {

@@ -25,17 +25,17 @@ public class ApiRepository {
         return apiService.getUserInfo();
     }
 
-    public Observable login(CustomRequest customRequest) {
+    public Observable<AppUser> login(CustomRequest customRequest) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class);
         return apiService.Login(customRequest.getFields());
     }
 
-    public Observable googlelogin(CustomRequest customRequest) {
+    public Observable<AppUser> googlelogin(CustomRequest customRequest) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class);
         return apiService.GoogleSigninRequest(customRequest.getFields());
     }
 
-    public Observable signup(CustomRequest customRequest) {
+    public Observable<ResponseBody> signup(CustomRequest customRequest) {
         ApiInterface.Signup apiService = ServiceGenerator.createService(ApiInterface.Signup.class);
         return apiService.Signup(customRequest.getFields());
     }
@@ -63,7 +63,7 @@ public class ApiRepository {
         return apiService.upload(username, origText, quality, language, taskId, taskType, file, audioId);
     }
 
-    public Observable logout(CustomRequest customRequest) {
+    public Observable<ResponseBody> logout(CustomRequest customRequest) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class, customRequest.getToken());
         return apiService.Logout(customRequest.getFields());
     }
@@ -78,7 +78,7 @@ public class ApiRepository {
         return apiService.SendLanguages(username, languages);
     }
 
-    public Observable resetPassword(CustomRequest customRequest) {
+    public Observable<ResponseBody> resetPassword(CustomRequest customRequest) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class);
         return apiService.resetPassowrd(customRequest.getFields());
     }

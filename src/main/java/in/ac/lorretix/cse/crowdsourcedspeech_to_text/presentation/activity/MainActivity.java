@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Checking if app needs to be updated
         if(GeneralUtils.checkForUpdate(MainActivity.this))
@@ -42,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
 
         // Language settings are loaded above, before setContentView inflates the layout, so the
         // layout's resources follow the loaded language.
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

@@ -1,8 +1,7 @@
 package in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter;
 
-import android.content.res.Resources;
-
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.RepoCallback;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.SignupUseCase;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.Presenter;
@@ -37,7 +36,7 @@ public class SignupPresenter extends Presenter<SignupView> implements RepoCallba
     }
 
     public void onAgree(Map<String, String> map) {
-        getView().showProgress(Resources.getSystem().getString(R.string.Signing_up));
+        getView().showProgress(SpeechtotextApplication.getRes().getString(R.string.Signing_up));
         CustomRequest params = new CustomRequest(1002, map);
         signupUseCase.verifySignup(params, this);
 
@@ -57,35 +56,35 @@ public class SignupPresenter extends Presenter<SignupView> implements RepoCallba
         boolean pass = true;
         if(InputValidator.isNullorEmpty(map.get("confirm_password"))){
             pass = false;
-            getView().setFieldError(5, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(5, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
 
         // Both password checks use index 4. The empty-field check comes after the mismatch check,
         // so an empty password gets its error set last.
         if(!map.get("password").equals(map.get("confirm_password"))){
             pass = false;
-            getView().setFieldError(4, Resources.getSystem().getString(R.string.password_mismatch));
+            getView().setFieldError(4, SpeechtotextApplication.getRes().getString(R.string.password_mismatch));
         }
         if(InputValidator.isNullorEmpty(map.get("password"))) {
             pass = false;
-            getView().setFieldError(4, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(4, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
 
         if(InputValidator.isNullorEmpty(map.get("username"))) {
             pass = false;
-            getView().setFieldError(3, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(3, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
         if(InputValidator.isNullorEmpty(map.get("email"))) {
             pass = false;
-            getView().setFieldError(2, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(2, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
         if(InputValidator.isNullorEmpty(map.get("last_name"))) {
             pass = false;
-            getView().setFieldError(1, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(1, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
         if(InputValidator.isNullorEmpty(map.get("first_name"))) {
             pass = false;
-            getView().setFieldError(0, Resources.getSystem().getString(R.string.field_cannot_be_empty));
+            getView().setFieldError(0, SpeechtotextApplication.getRes().getString(R.string.field_cannot_be_empty));
         }
         return pass;
     }
@@ -94,7 +93,7 @@ public class SignupPresenter extends Presenter<SignupView> implements RepoCallba
     public void onResponse(String result) {
         // The success message goes through showError because SignupView has no other message
         // method.
-        getView().showError(Resources.getSystem().getString(R.string.successful_signup_msg));
+        getView().showError(SpeechtotextApplication.getRes().getString(R.string.successful_signup_msg));
         getView().hideProgress();
         getView().switchToLogin();
 
