@@ -30,10 +30,9 @@ import java.util.concurrent.Executors;
 public final class SpeechServer {
     /** System property with the version that get-app-details/ reports (read on every request). */
     public static final String VERSION_PROPERTY = "stubserver.app_version";
-    /** Holds the shared base URL, so sandboxed class loaders (Robolectric) in one JVM share one server. */
-    private static final String SHARED_URL_PROPERTY = "stubserver.shared_base_url";
     private static final int SCORE_PER_SUBMIT = 10;
     private static final String[] LEVELS = {"Padawan", "Knight", "Master", "Grand Master"};
+    private static SpeechServer shared;
     private static String sharedUrl;
 
     private static final class Task {
@@ -79,25 +78,31 @@ public final class SpeechServer {
     private final String lastUpdatedOn = LocalDate.now().toString();
     private HttpServer http;
 
-    /** Starts the one server of this JVM on first call; returns its base URL with trailing slash. */
+    /** Starts the one server of this class loader on first call; returns its base URL with trailing slash. */
     public static synchronized String startShared() {
-        if (sharedUrl == null) sharedUrl = System.getProperty(SHARED_URL_PROPERTY);
         if (sharedUrl == null) {
             try {
-                sharedUrl = new SpeechServer().start(0);
+                shared = new SpeechServer();
+                sharedUrl = shared.start(0);
             } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException("stub server could not start", e);
             }
-            System.setProperty(SHARED_URL_PROPERTY, sharedUrl);
         }
         return sharedUrl;
     }
 
-    /** Start command: optional port argument (default: ephemeral); prints the base URL and serves until killed. */
-    public static void main(String[] args) throws Exception {
-        String url = new SpeechServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stub server listening at " + url);
-        Thread.currentThread().join();
+    /** What the shared server stored for a user through set-age-gender/ and set-user-languages/. */
+    public static Map<String, String> details(String username) {
+        synchronized (shared) {
+            return new HashMap<>(shared.users.get(username).details);
+        }
+    }
+
+    /** The recording the shared server stored for a task submitted by a user, or null. */
+    public static byte[] recording(String taskId, String username) {
+        synchronized (shared) {
+            return shared.recordings.get(taskId + "/" + username);
+        }
     }
 
     SpeechServer() {
