@@ -74,7 +74,6 @@ public final class SpeechServer {
     private final Map<String, User> users = new LinkedHashMap<>();      // username -> user
     private final Map<String, String> tokens = new HashMap<>();         // live token -> username
     private final Map<String, byte[]> recordings = new HashMap<>();     // task_id + "/" + username -> bytes
-    private final List<Map<String, String>> submissions = new ArrayList<>();  // every submit/pass, as sent
     private final String lastUpdatedOn = LocalDate.now().toString();
     private HttpServer http;
 
@@ -381,9 +380,6 @@ public final class SpeechServer {
         if (!kind.equals("submit") && !kind.equals("pass")) throw new Reply(400, "error", "submission_type must be 'submit' or 'pass'.");
         if (!u.assigned.contains(id)) throw new Reply(400, "error", "Task " + id + " is not assigned to " + u.username + " or is already done.");
         Task t = tasks.get(id);
-        Map<String, String> record = new LinkedHashMap<>(f);   // text, audio_quality or comment_msg, num_efforts...
-        record.put("username", u.username);
-        submissions.add(record);
         if (parts.containsKey("audio")) recordings.put(id + "/" + u.username, parts.get("audio"));
         u.assigned.remove(id);
         u.done.add(id);
