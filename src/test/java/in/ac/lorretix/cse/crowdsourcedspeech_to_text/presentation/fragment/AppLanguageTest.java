@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -58,20 +59,27 @@ public class AppLanguageTest extends AppHarness {
         assertEquals("hi", DataRepository.getAppLanguage());
         assertEquals("hi", Locale.getDefault().getLanguage());
         assertEquals("hi", controller.get().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("लॉग इन", ((Button) controller.get().findViewById(R.id.login_button)).getText().toString());
+    }
+
+    private static Preference languagePreference(Activity settings) {
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag("PreferenceFragment");
+        return fragment.findPreference("select_app_language");
     }
 
     @Test
     public void settingsLanguageSwitchesBackToEnglish() {
         DataRepository.setAppLanguage("hi");
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        PreferenceFragment fragment = (PreferenceFragment) controller.get().getFragmentManager().findFragmentByTag("PreferenceFragment");
-        Preference pref = fragment.findPreference("select_app_language");
+        Preference pref = languagePreference(controller.get());
+        assertEquals("ऐप की भाषा", pref.getTitle().toString());
         pref.getOnPreferenceClickListener().onPreferenceClick(pref);
 
         choose(controller, 0);
         assertEquals("en", DataRepository.getAppLanguage());
         assertEquals("en", Locale.getDefault().getLanguage());
-        assertEquals(controller.get().getString(R.string.Language_change_done), ShadowToast.getTextOfLatestToast());
+        assertEquals("App language", languagePreference(controller.get()).getTitle().toString());
+        assertEquals("Language changed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
