@@ -100,7 +100,7 @@ public class TaskUseCase {
     }
 
     private void onOfflineListError(Throwable e) {
-        Log.d("OFFLINE LIST ERROR",e.getMessage());
+        Log.d("OFFLINE LIST ERROR",String.valueOf(e.getMessage()));
         if (callback != null) {
             callback.showMessage(e.getMessage());
         }

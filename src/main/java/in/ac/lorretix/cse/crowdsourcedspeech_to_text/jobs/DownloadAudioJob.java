@@ -94,7 +94,7 @@ public class DownloadAudioJob extends Job{
             HttpException e = (HttpException) throwable;
 
             int code = e.response().code();
-            if(code<=400 && code >=499){
+            if(code<400 || code >499){
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             }
             else{

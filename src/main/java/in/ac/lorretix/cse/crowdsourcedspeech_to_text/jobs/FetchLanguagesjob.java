@@ -54,7 +54,7 @@ public class FetchLanguagesjob extends Job{
                 DataRepository.invalidateSession();
                 EventBus.getDefault().post(new InvalidateSession(throwable.getMessage()));
             }
-            if(code<=400 && code >=499){
+            if(code<400 || code >499){
                 return RetryConstraint.RETRY;
             }
             else{

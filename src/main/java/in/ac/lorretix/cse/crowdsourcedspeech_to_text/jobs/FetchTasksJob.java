@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.crowdsourcedspeech_to_text.jobs;
 
 import android.util.Log;
 
+import com.birbit.android.jobqueue.CancelReason;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.JobStatus;
@@ -95,8 +96,9 @@ public class FetchTasksJob extends Job{
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-        // This cancel reason ends the job with no failure event.
-        if(cancelReason== 3)
+        // A job cancelled while running ends with no failure event, and one cancelled by
+        // shouldReRunOnThrowable has already posted its failure there.
+        if(cancelReason== 3 || cancelReason== CancelReason.CANCELLED_VIA_SHOULD_RE_RUN)
             return;
         String message = "Couldn't Refresh List";
         if(throwable!=null && !InputValidator.isNullorEmpty(throwable.getMessage())){
@@ -124,7 +126,7 @@ public class FetchTasksJob extends Job{
                 DataRepository.invalidateSession();
                 EventBus.getDefault().post(new InvalidateSession(throwable.getMessage()));
             }
-            if(code<=400 && code >=499){
+            if(code<400 || code >499){
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             }
             else{

@@ -84,7 +84,7 @@ public class FetchUserInfoJob extends Job{
                 DataRepository.invalidateSession();
                 EventBus.getDefault().post(new InvalidateSession(throwable.getMessage()));
             }
-            if(code<=400 && code >=499){
+            if(code<400 || code >499){
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             }
             else{

@@ -67,7 +67,7 @@ public class SubmitAgeGenderJob extends Job{
 
             int code = e.response().code();
 
-            if(code<=400 && code >=499){
+            if(code<400 || code >499){
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             }
             else{

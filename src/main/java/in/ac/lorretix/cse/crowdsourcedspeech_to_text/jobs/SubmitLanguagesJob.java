@@ -91,7 +91,7 @@ public class SubmitLanguagesJob extends Job {
         Log.d("SEND_LANGUAGES", throwable.toString());
         if (throwable instanceof HttpException) {
             final int code = ((HttpException) throwable).response().code();
-            if (code <= 400 && code >= 499) {
+            if (code < 400 || code > 499) {
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             } else {
 

@@ -141,7 +141,7 @@ public class UploadAudioJob extends Job {
 
         if (throwable instanceof HttpException) {
             final int code = ((HttpException) throwable).response().code();
-            if (code <= 400 && code >= 499) {
+            if (code < 400 || code > 499) {
                 return RetryConstraint.createExponentialBackoff(runCount, 1000);
             } else {
 

@@ -104,9 +104,9 @@ public class CompleteTasksNotification {
 
 
         Notification notification = builder.build();
-        // Posted with id 0 and no tag, so a later call replaces the shown notification instead of
-        // adding another.
-        notifManager.notify(0, notification);
+        // Posted with the tag and id 0 that cancel removes, so a later call replaces the shown
+        // notification instead of adding another.
+        notify(context, notification);
     }
 
 

@@ -245,7 +245,7 @@ public class DataRepository {
         return new String[]{userId, password};
     }
 
-    public static void saveAudioFile(final ResponseBody body, final String fileName, final String audioDirName) {
+    public static void saveAudioFile(final ResponseBody body, final String fileName, final String audioDirName) throws IOException {
         try {
             Context context = SpeechtotextApplication.getInstance().getApplicationContext();
             // private app directory named after audioDirName
@@ -277,6 +277,9 @@ public class DataRepository {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d("DOWNLOAD", "Failed to save the file!");
+                // A partial file is not kept, and the caller hears of the failure
+                file.delete();
+                throw e;
             } finally {
                 if (inputStream != null)
                     inputStream.close();
@@ -286,6 +289,7 @@ public class DataRepository {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d("DOWNLOAD", "Failed to save the file!");
+            throw e;
         }
     }
 

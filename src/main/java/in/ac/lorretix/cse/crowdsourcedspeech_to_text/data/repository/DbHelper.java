@@ -114,7 +114,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(KEY_TASK_SUBMITTIME,task.getSubmittedat());
             values.put(KEY_AUDIO_TEXT,task.getText());
             values.put(KEY_AUDIO_ORIGINAL_TEXT,task.getText());
-            values.put(KEY_TASK_ASSIGNTIME,task.getText());
+            values.put(KEY_TASK_ASSIGNTIME,task.getAssignedat());
             values.put(KEY_NUM_EFFORTS,task.getNumEfforts());
             // CONFLICT_IGNORE also skips a row that would break a NOT NULL column. It returns -1
             // instead of throwing, so the transaction still commits.
@@ -179,7 +179,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 values.put(KEY_TASK_SUBMITTIME,task.getSubmittedat());
                 values.put(KEY_AUDIO_TEXT,task.getText());
                 values.put(KEY_AUDIO_ORIGINAL_TEXT,task.getText());
-                values.put(KEY_TASK_ASSIGNTIME,task.getText());
+                values.put(KEY_TASK_ASSIGNTIME,task.getAssignedat());
                 // The effort count starts at 0 whatever the incoming task holds, unlike addTask.
                 values.put(KEY_NUM_EFFORTS,0);
 

@@ -378,7 +378,9 @@ public class LabelVerifyActivity extends AppCompatActivity implements
 
             case R.id.button_pass:
                 // The builder is shared with the submit dialog, so the positive button is
-                // reassigned each time before create.
+                // reassigned and the submit dialog's quality list and Cancel button are cleared
+                // each time before create.
+                builder.setMultiChoiceItems((CharSequence[]) null, null, null).setNegativeButton(null, null);
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -579,7 +581,8 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             String audioId = currentTask.getAudioId();
             String audioLocation = directory.getAbsolutePath() + "/" + audioId;
             File audioFile = new File(audioLocation);
-            // A missing file closes the activity instead of leaving an unprepared player.
+            // A missing file, like one the player cannot load, closes the activity instead of
+            // leaving an unprepared player.
             if (audioFile.exists()) {
                 mediaPlayer.setDataSource(audioLocation);
                 mediaPlayer.prepare();
@@ -595,6 +598,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             }
         } catch (Exception e) {
             Log.d("PLAY", e.toString());
+            switchBack();
         }
     }
 

@@ -353,8 +353,11 @@ public class SpeakTaskActivity extends AppCompatActivity {
         mRecordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The state is set to RECORDING before startRecording, because the posted monitor
-                // checks it on its first run.
+                // checks it on its first run. A tap while the last take is still being stopped
+                // (mRecorder still set) is ignored, as no new recorder could start.
                 if (!currentState.equals(state.RECORDING)) {
+                    if (mRecorder != null)
+                        return;
                     currentState = state.RECORDING;
                     stateChanged();
 
@@ -537,11 +540,14 @@ public class SpeakTaskActivity extends AppCompatActivity {
                 countDownDialogShow();
                 warning = false;
             } catch (IOException e) {
-                // If prepare fails, the UI goes back to INIT. The monitor below is still posted,
-                // but it exits at once because the state is no longer RECORDING.
+                // If prepare fails, the UI goes back to INIT and the recorder is released, so the
+                // next tap builds a new one. The monitor below is still posted, but it exits at
+                // once because the state is no longer RECORDING.
                 currentState = state.INIT;
                 stateChanged();
                 e.printStackTrace();
+                mRecorder.release();
+                mRecorder = null;
             }
             // Noise monitor. It runs on the main looper every 50 ms while recording, and its
             // fields keep their values between runs. getMaxAmplitude returns the peak since the
@@ -619,7 +625,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
 
     public void stopRecording() {
         // The recorder keeps running for 1 s after the tap before stop and release. During that
-        // second mRecorder is still set, so startRecording does nothing. numEfforts counts only
+        // second mRecorder is still set, so the record button ignores a tap. numEfforts counts only
         // stops that find a recorder.
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -68,7 +68,7 @@ public class TutorialSwipeAdapter extends PagerAdapter {
                 title.setText(R.string.tasks);
                 subTitle.setText(instructions.get(0));
                 // raw resource id of the introduction video
-                String path = "android.resource://" + context.getPackageName() + "/2131689473";
+                String path = "android.resource://" + context.getPackageName() + "/" + R.raw.intro_video;
                 videoView.setVideoURI(Uri.parse(path));
                 play_btn.bringToFront();
                 videoView.setVisibility(View.VISIBLE);

@@ -52,7 +52,8 @@ public class LeaderBoardFragment extends Fragment {
         userRank.setText("Rank\n"+DataRepository.getUserData("rank"));
         tasksDone.setText("Tasks done\n"+DataRepository.getUserData("tasks_done"));
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         setupRecyclerView();
 
         return view;
@@ -87,6 +88,8 @@ public class LeaderBoardFragment extends Fragment {
             @Override
             protected Void doInBackground(Void... voids) {
                 ApiRepository apiRepository = new ApiRepository();
+                // A failed load shows the failure text instead of an earlier list
+                rankList = null;
                 try {
                     Response<RankList> rankListResponse = apiRepository.getRankList(null).execute();
                     if(!rankListResponse.isSuccessful()){

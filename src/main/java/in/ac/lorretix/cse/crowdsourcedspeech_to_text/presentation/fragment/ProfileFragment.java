@@ -52,8 +52,10 @@ public class ProfileFragment extends Fragment{
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
         // Registered before the fetch job is queued below, so any UpdateUserInfo posted after that
-        // reaches onEvent. It is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // reaches onEvent. It is paired with the unregister in onDestroy, so a view recreated from
+        // the back stack finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         name = (TextView) view.findViewById(R.id.profile_name);
         email = (TextView) view.findViewById(R.id.profile_email);

@@ -61,11 +61,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Si
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_signup, container, false);
-        if (savedInstanceState == null) {
-
-            initViews();
-            setListeners();
-        }
+        initViews();
+        setListeners();
         return view;
     }
 

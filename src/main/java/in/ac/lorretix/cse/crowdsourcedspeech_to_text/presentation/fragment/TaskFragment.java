@@ -227,11 +227,9 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
                 switch (checkedId) {
                     case R.id.rdbFemale:
                         gender = getString(R.string.female);
-                        DataRepository.setUserGender("Female");
                         break;
                     case R.id.rdbMale:
                         gender = getString(R.string.male);
-                        DataRepository.setUserGender("Male");
                         break;
                 }
             }
@@ -291,6 +289,9 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
                     // label held in gender.
                     if (userAgeInt < 100 && userAgeInt >= 5 && (gender.contentEquals(getString(R.string.male)) || gender.contentEquals(getString(R.string.female))) && !heardFrom.matches("")) {
                         genderDialog.dismiss();
+                        // Stored only once the details are complete, so onResume asks again
+                        // until Done succeeds.
+                        DataRepository.setUserGender(gender.contentEquals(getString(R.string.male)) ? "Male" : "Female");
                         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
                         String TAG = "submit_age_gender";
                         // Pending jobs with this tag are cancelled before a new one is queued. At

@@ -2,10 +2,14 @@ package in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.AppHarness;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
@@ -72,6 +76,24 @@ public class HomeActivityTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.action_tutorial);
         assertEquals(TutorialActivity.class.getName(), started(activity));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void profileAndLeaderboardComeBackFromTheBackStack() {
+        signInWithDetails();
+        HomeActivity activity = openHome();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (int tab : new int[]{R.id.tab_profile, R.id.tab_leaderboard}) {
+            activity.findViewById(tab).performClick();
+            waitFor(() -> true);
+            Fragment screen = fm.findFragmentById(R.id.home_container);
+            fm.beginTransaction().replace(R.id.home_container, new OffersFragment()).addToBackStack(null).commit();
+            waitFor(() -> true);
+            fm.popBackStack();
+            waitFor(() -> true);
+            assertSame(screen, fm.findFragmentById(R.id.home_container));
+            assertTrue(screen.isResumed());
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.GeneralUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -188,7 +189,7 @@ public class LabelVerifyActivityTest extends AppHarness {
     }
 
     @Test
-    public void verifyModeShowsTextWithoutPassOrKeyboardAndMissingAudioCloses() throws Exception {
+    public void verifyModeShowsTextWithoutPassOrKeyboardAndUnloadableOrMissingAudioCloses() throws Exception {
         signIn();
         Task task = downloadedTask("04");
         assertTrue(taskFile(task, "").exists());
@@ -201,6 +202,9 @@ public class LabelVerifyActivityTest extends AppHarness {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.button_pass).getVisibility());
         activity.findViewById(R.id.task_guide).performClick();
         assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("tutorial_position", 0));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(taskFile(task, "").getAbsolutePath()), new IOException("unsupported audio"));
+        assertTrue(open(task, 2000).get().isFinishing());
 
         assertTrue(taskFile(task, "").delete());
         LabelVerifyActivity missing = open(task, 2000).get();

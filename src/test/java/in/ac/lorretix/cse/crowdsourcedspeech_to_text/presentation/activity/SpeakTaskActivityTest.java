@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -30,6 +31,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,8 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.SpeechServer;
@@ -105,6 +111,55 @@ public class SpeakTaskActivityTest extends AppHarness {
 
         assertFalse(stillAssigned(task, u -> u.getAudioConversion().equals("1")));
         assertArrayEquals(bytes, SpeechServer.recording(task.getTaskId(), username));
+    }
+
+    /** Recording in Robolectric's MediaRecorder, with prepare failing as when the microphone is busy. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        static int prepares;
+
+        @Implementation
+        protected void prepare() {
+            prepares++;
+            BusyMicrophone.<RuntimeException>fail(new IOException("microphone busy"));
+        }
+
+        /** MediaRecorder.prepare throws IOException, which the shadow's signature does not declare. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Exception> void fail(Exception e) throws E {
+            throw (E) e;
+        }
+    }
+
+    private static SpeakTaskActivity openToRecord() {
+        signIn();
+        shadowOf(SpeechtotextApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        SpeakTaskActivity activity = open(downloadedTask("03"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.button_done), 0);
+        return activity;
+    }
+
+    @Test
+    public void recordTapWhileTheLastTakeStopsIsIgnored() {
+        SpeakTaskActivity activity = openToRecord();
+        View record = activity.findViewById(R.id.button_record);
+        click(record, 500);
+        click(record, 0);
+        click(record, 0);
+        assertEquals(activity.getString(R.string.tap_to_record_again), state(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        click(record, 0);
+        assertEquals(activity.getString(R.string.Tap_again_to_stop_recording), state(activity));
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void failedPrepareLetsTheNextTapTryAgain() {
+        SpeakTaskActivity activity = openToRecord();
+        BusyMicrophone.prepares = 0;
+        click(activity.findViewById(R.id.button_record), 0);
+        click(activity.findViewById(R.id.button_record), 0);
+        assertEquals(2, BusyMicrophone.prepares);
     }
 
     @Test

@@ -98,6 +98,22 @@ public class TaskFragmentTest extends AppHarness {
     }
 
     @Test
+    public void storedTasksKeepTheirAssignTimeAndNeedNoText() {
+        Task assigned = new Task();
+        assigned.setTaskId("assigned");
+        assigned.setTaskType("01");
+        assigned.setAssignedat("2026-12-17 09:30:00");
+        Task textless = new Task();
+        textless.setTaskId("textless");
+        textless.setTaskType("01");
+        DbHelper db = DbHelper.getInstance();
+        db.addTask(assigned);
+        db.addTasks(Collections.singletonList(textless));
+        assertEquals("2026-12-17 09:30:00", db.getTask("assigned").getAssignedat());
+        assertEquals("textless", db.getTask("textless").getTaskId());
+    }
+
+    @Test
     public void filterNarrowsByTypeAndLanguage() {
         signIn();
         openTasks();
