@@ -6,6 +6,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.jobs.SubmitTaskJob;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 public class LabelVerifyUseCase {
     private JobManager jobManager;
@@ -18,7 +19,7 @@ public class LabelVerifyUseCase {
      * Queued in the background, so this returns before the job is stored or run.
      */
     public void passTask(Task task) {
-        jobManager.addJobInBackground(new SubmitTaskJob(task,"pass"));
+        jobManager.addJobInBackground(new SubmitTaskJob(task,Constants.PASS_TASK));
     }
 
     /**
@@ -29,6 +30,6 @@ public class LabelVerifyUseCase {
     }
 
     public void submitTask(Task task) {
-        jobManager.addJobInBackground(new SubmitTaskJob(task,"submit"));
+        jobManager.addJobInBackground(new SubmitTaskJob(task,Constants.SUBMIT_TASK));
     }
 }

@@ -12,6 +12,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataReposit
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.jobs.FetchLanguagesjob;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.jobs.FetchTasksJob;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -56,7 +57,7 @@ public class TaskUseCase {
             public List<Task> call() throws Exception {
                 DbHelper dbHelper = DbHelper.getInstance();
                 Log.d("DB","GET TRACKS");
-                return dbHelper.getTasks(3);
+                return dbHelper.getTasks(Constants.GET_LOCAL);
             }
         });
 
@@ -82,13 +83,13 @@ public class TaskUseCase {
         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
         // Cancels any queued or running fetch with this tag first, so only the latest request's
         // result is posted.
-        jobManager.cancelJobsInBackground(null, TagConstraint.ANY,"fetch_tasks");
+        jobManager.cancelJobsInBackground(null, TagConstraint.ANY,Constants.FETCH_TASKS);
         jobManager.addJobInBackground(new FetchTasksJob(param));
     }
 
     public void getLanguages(){
         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
-        jobManager.cancelJobsInBackground(null, TagConstraint.ANY,"fetch_languages");
+        jobManager.cancelJobsInBackground(null, TagConstraint.ANY,Constants.FETCH_LANGUAGES);
         jobManager.addJobInBackground(new FetchLanguagesjob());
     }
 

@@ -6,12 +6,14 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.DownloadTrackEvent;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.GeneralUtils;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
@@ -28,7 +30,7 @@ public class DownloadAudioJob extends Job{
     public DownloadAudioJob(String audioId, String taskId) {
         // setSingleId keys the job on audioId, so only one download per audio exists at a time.
         // persist keeps it across restarts. Jobs in the "download_audio" group run one at a time.
-        super(new Params(500).requireNetwork().persist().addTags(audioId).setSingleId(audioId).groupBy("download_audio"));
+        super(new Params(Constants.MID).requireNetwork().persist().addTags(audioId).setSingleId(audioId).groupBy("download_audio"));
         this.audioId = audioId;
         this.taskId = taskId;
     }
@@ -45,23 +47,23 @@ public class DownloadAudioJob extends Job{
         Task task = dbHelper.getTask(taskId);
         // Status is set to 1 and saved before the request. It becomes 2 only after the file is
         // written, so a failure in between leaves 1 until onCancel resets it.
-        task.setStatus(1);
-        String type = "text";
+        task.setStatus(Constants.STATE_DOWNLOADING);
+        String type = Constants.TEXT_TYPE;
         // A task type of "01" fetches from the audio endpoint; any other type uses the text
         // endpoint.
-        if(task.getTaskType().equals(("01"))){
-            type = "audio";
+        if(task.getTaskType().equals(Constants.TASK_LABEL)){
+            type = Constants.AUDIO_TYPE;
         }
         Log.d("Download Audio", task.getTaskType());
 
         dbHelper.updateTask(task);
         EventBus.getDefault().post(new DownloadTrackEvent(task, "Download Started\n"+audioId, true));
-        CustomRequest customRequest = new CustomRequest(1006, audioId, DataRepository.getUserData("token"));
+        CustomRequest customRequest = new CustomRequest(ApiEndPoints.AUDIOFILE_REQUEST_ID, audioId, DataRepository.getUserData("token"));
         Response<ResponseBody> response = new ApiRepository().getAudioFile(customRequest, type).execute();
         if(!response.isSuccessful()){
             throw new HttpException(response);
         }
-        task.setStatus(2);
+        task.setStatus(Constants.STATE_DOWNLOADED);
         String ext = GeneralUtils.getAudioDir(task.getTaskType());
         // The file is written before status 2 is stored, so status 2 always has a file behind it.
         DataRepository.saveAudioFile(response.body(),audioId,ext);
@@ -81,7 +83,7 @@ public class DownloadAudioJob extends Job{
         Task task = dbHelper.getTask(taskId);
         // Resetting to status 0 lets FetchTasksJob queue this download again, because it only
         // queues tasks with status 0.
-        task.setStatus(0);
+        task.setStatus(Constants.STATE_ASSIGNED);
         dbHelper.updateTask(task);
         EventBus.getDefault().post(new DownloadTrackEvent(task, message, false));
 

@@ -6,11 +6,13 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.LanguageList;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.InvalidateSession;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,7 +22,7 @@ import retrofit2.Response;
 public class FetchLanguagesjob extends Job{
     public FetchLanguagesjob() {
         // Priority 0 and not persisted, so a pending fetch is lost if the app process ends.
-        super(new Params(0).requireNetwork().addTags("fetch_languages"));
+        super(new Params(Constants.LOW).requireNetwork().addTags(Constants.FETCH_LANGUAGES));
     }
     @Override
     public void onAdded() {
@@ -30,7 +32,7 @@ public class FetchLanguagesjob extends Job{
     @Override
     public void onRun() throws Throwable {
         // "NoWork" is the request's payload for this call, as it is in FetchUserInfoJob.
-        CustomRequest customRequest = new CustomRequest(1010,"NoWork", DataRepository.getUserData("token"));
+        CustomRequest customRequest = new CustomRequest(ApiEndPoints.GET_LANGUAGES_REQUEST_ID,"NoWork", DataRepository.getUserData("token"));
         Response<LanguageList> response = new ApiRepository().getLanguages(customRequest).execute();
         if(!response.isSuccessful()){
             throw new HttpException(response);

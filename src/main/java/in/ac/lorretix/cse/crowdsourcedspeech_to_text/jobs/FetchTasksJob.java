@@ -9,6 +9,7 @@ import com.birbit.android.jobqueue.JobStatus;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Tasks;
@@ -18,6 +19,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.FetchTasks;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.InvalidateSession;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.GeneralUtils;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
@@ -35,7 +37,7 @@ public class FetchTasksJob extends Job{
     public FetchTasksJob(Map<String, String> fields) {
         // Not persisted; TaskUseCase cancels earlier jobs with the "fetch_tasks" tag before adding
         // a new one.
-        super(new Params(500).requireNetwork().addTags("fetch_tasks"));
+        super(new Params(Constants.MID).requireNetwork().addTags(Constants.FETCH_TASKS));
         this.fields = fields;
     }
 
@@ -46,7 +48,7 @@ public class FetchTasksJob extends Job{
 
     @Override
     public void onRun() throws Throwable {
-        CustomRequest customRequest = new CustomRequest(1005,fields, DataRepository.getUserData("token"));
+        CustomRequest customRequest = new CustomRequest(ApiEndPoints.TASKLIST_REQUEST_ID,fields, DataRepository.getUserData("token"));
         Response<Tasks> response = new ApiRepository().getRemoteTaskList(customRequest).execute();
         // The body is read before the status check. Retrofit gives a null body for error
         // responses, and the check below throws for those.
@@ -60,7 +62,7 @@ public class FetchTasksJob extends Job{
         DbHelper dbHelper = DbHelper.getInstance();
         dbHelper.addTasks(tasks.getAssignedTasks());
         dbHelper.addTasks(tasks.getNewTasks());
-        List<Task> currentTasks = dbHelper.getTasks(2);
+        List<Task> currentTasks = dbHelper.getTasks(Constants.GET_ASSIGNED);
 
         Log.d("Num Tasks"," "+currentTasks.size());
         // The new tasks are appended to the assigned list itself, so the posted Tasks object
@@ -83,10 +85,10 @@ public class FetchTasksJob extends Job{
         }
         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
         // The list is read again so that tasks deleted above are not queued.
-        for(Task st: dbHelper.getTasks(2)){
+        for(Task st: dbHelper.getTasks(Constants.GET_ASSIGNED)){
             // UNKNOWN means no job with this audio id is queued or running, which together with
             // the single id avoids duplicate downloads.
-            if(st.getStatus() == 0 && jobManager.getJobStatus(st.getAudioId())== JobStatus.UNKNOWN){
+            if(st.getStatus() == Constants.STATE_ASSIGNED && jobManager.getJobStatus(st.getAudioId())== JobStatus.UNKNOWN){
                 jobManager.addJobInBackground(new DownloadAudioJob(st.getAudioId(),st.getTaskId()));
                 Log.d("Download", st.getAudioId());
             }
@@ -98,7 +100,7 @@ public class FetchTasksJob extends Job{
     protected void onCancel(int cancelReason, Throwable throwable) {
         // A job cancelled while running ends with no failure event, and one cancelled by
         // shouldReRunOnThrowable has already posted its failure there.
-        if(cancelReason== 3 || cancelReason== CancelReason.CANCELLED_VIA_SHOULD_RE_RUN)
+        if(cancelReason== CancelReason.CANCELLED_WHILE_RUNNING || cancelReason== CancelReason.CANCELLED_VIA_SHOULD_RE_RUN)
             return;
         String message = "Couldn't Refresh List";
         if(throwable!=null && !InputValidator.isNullorEmpty(throwable.getMessage())){

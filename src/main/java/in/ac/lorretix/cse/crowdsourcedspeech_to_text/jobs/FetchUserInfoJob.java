@@ -6,12 +6,14 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.AppUser;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.InvalidateSession;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.UpdateUserInfo;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import retrofit2.Response;
 public class FetchUserInfoJob extends Job{
     public FetchUserInfoJob() {
         // Persisted, so a pending refresh survives an app restart.
-        super(new Params(0).requireNetwork().persist().addTags("FETCH_USER_INFO"));
+        super(new Params(Constants.LOW).requireNetwork().persist().addTags("FETCH_USER_INFO"));
     }
     @Override
     public void onAdded() {
@@ -34,7 +36,7 @@ public class FetchUserInfoJob extends Job{
 
     @Override
     public void onRun() throws Throwable {
-        CustomRequest customRequest = new CustomRequest(1004,"NoWork", DataRepository.getUserData("token"));
+        CustomRequest customRequest = new CustomRequest(ApiEndPoints.PROFILE_REQUEST_ID,"NoWork", DataRepository.getUserData("token"));
         Response<AppUser> response = new ApiRepository().getUserInfo(customRequest).execute();
         if(!response.isSuccessful()){
             throw new HttpException(response);

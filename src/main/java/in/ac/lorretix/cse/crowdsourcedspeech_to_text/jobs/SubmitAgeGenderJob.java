@@ -27,7 +27,7 @@ public class SubmitAgeGenderJob extends Job{
     public SubmitAgeGenderJob(String age, String gender, String heardFrom) {
         // Persisted, so the submission is retried after an app restart until it succeeds or is
         // cancelled.
-        super(new Params(0).requireNetwork().persist().addTags(Constants.SUBMIT_AGE_GENDER));
+        super(new Params(Constants.LOW).requireNetwork().persist().addTags(Constants.SUBMIT_AGE_GENDER));
         this.age = age;
         this.gender = gender;
         this.heardFrom = heardFrom;

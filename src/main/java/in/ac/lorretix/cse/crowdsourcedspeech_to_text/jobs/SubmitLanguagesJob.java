@@ -34,7 +34,7 @@ public class SubmitLanguagesJob extends Job {
     public SubmitLanguagesJob(String pref_lang, String fluent_lang) {
         // This job requires network connectivity,
         // and should be persisted in case the application exits before job is completed.
-        super(new Params(0)
+        super(new Params(Constants.LOW)
                 .requireNetwork()
                 .persist()
                 .addTags(Constants.SUBMIT_LANGUAGES));

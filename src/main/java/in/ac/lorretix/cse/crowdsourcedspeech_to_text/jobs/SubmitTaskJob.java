@@ -6,6 +6,7 @@ import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.ApiRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
@@ -13,6 +14,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.SendConversion;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.SendingConversion;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.service.CustomRequest;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +42,7 @@ public class SubmitTaskJob extends Job {
     public SubmitTaskJob(Task task, String submissionType) {
         // This job requires network connectivity,
         // and should be persisted in case the application exits before job is completed.
-        super(new Params(1000)
+        super(new Params(Constants.HIGH)
                 .requireNetwork()
                 .persist()
                 .groupBy("submit_tasks"));
@@ -54,13 +56,12 @@ public class SubmitTaskJob extends Job {
     public void onAdded() {
 
         Log.d("TASK", this.task.getTaskId() + " Added");
-        // 4: submitting
-        task.setStatus(4);
+        task.setStatus(Constants.STATE_SUBMITTED);
         // The status is saved when the job is queued, so the task shows as submitting before any
         // network reply.
         DbHelper.getInstance().updateTask(task);
         // Any submissionType other than "submit" is announced as "passed".
-        String s = submissionType.equals("submit")?"submitted":"passed";
+        String s = submissionType.equals(Constants.SUBMIT_TASK)?"submitted":"passed";
         EventBus.getDefault().post(new SendingConversion(task,"Task "+s));
 
     }
@@ -86,7 +87,7 @@ public class SubmitTaskJob extends Job {
 
 
 
-        CustomRequest customRequest = new CustomRequest(1007,params,DataRepository.getUserData("token"));
+        CustomRequest customRequest = new CustomRequest(ApiEndPoints.SUBMIT_TASK_REQUEST_ID,params,DataRepository.getUserData("token"));
 
         Response<ResponseBody> response = api.submitTask(customRequest).execute();
 
@@ -107,8 +108,8 @@ public class SubmitTaskJob extends Job {
         // This runs when retries are exhausted or declined. The task is marked failed in the
         // database, and no event is posted.
         Log.d("JOB","CANCELLED");
-        // 2: failed
-        task.setStatus(2);
+        // Failed: back to the downloaded state, so the task is listed again.
+        task.setStatus(Constants.STATE_DOWNLOADED);
         DbHelper.getInstance().updateTask(task);
 
     }

@@ -12,6 +12,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataReposit
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DbHelper;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.SendConversion;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.events.SendingConversion;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import java.io.File;
 
@@ -39,7 +40,7 @@ public class UploadAudioJob extends Job {
     public UploadAudioJob(Task task, String submissionType, String fileName, String mComment) {
         // This job requires network connectivity,
         // and should be persisted in case the application exits before job is completed.
-        super(new Params(1000)
+        super(new Params(Constants.HIGH)
                 .requireNetwork()
                 .persist()
                 .groupBy("submit_tasks"));
@@ -58,8 +59,7 @@ public class UploadAudioJob extends Job {
     public void onAdded() {
 
         Log.d("TASK", this.task.getTaskId() + " Added");
-        // 4: submitting
-        task.setStatus(4);
+        task.setStatus(Constants.STATE_SUBMITTED);
         // The status is saved at enqueue time, so the task shows as submitting while the upload
         // waits for network.
         DbHelper.getInstance().updateTask(task);
@@ -130,8 +130,8 @@ public class UploadAudioJob extends Job {
 
         // Marks the task failed. The recording is left on disk.
         Log.d("JOB", "CANCELLED");
-        // 2: failed
-        task.setStatus(2);
+        // Failed: back to the downloaded state, so the task is listed again.
+        task.setStatus(Constants.STATE_DOWNLOADED);
         DbHelper.getInstance().updateTask(task);
 
     }

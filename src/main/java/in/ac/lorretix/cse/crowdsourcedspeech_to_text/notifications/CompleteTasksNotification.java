@@ -87,12 +87,12 @@ public class CompleteTasksNotification {
 
 
 
-        		// setDefaults(-1) is DEFAULT_ALL, which covers sound, vibration and lights.
+        		// DEFAULT_ALL covers sound, vibration and lights.
         		// Auto-cancel removes the notification once it is tapped.
         		builder.setContentTitle(context.getString(R.string.complete_tasks_notification_title))
 						.setSmallIcon(R.mipmap.ic_stat_ic_notification)
 						.setContentText(context.getString(R.string.complete_tasks_notification_subtitle))
-				.setDefaults(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 		.setAutoCancel(true)
 				.setContentIntent(pendingIntent)
 

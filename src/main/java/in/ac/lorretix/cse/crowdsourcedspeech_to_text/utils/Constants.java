@@ -49,8 +49,7 @@ public class Constants {
     };
 
     /**
-     * Task label codes. GeneralUtils.getAudioDir matches the same literals, so a change here must
-     * be made there as well.
+     * Task label codes.
      */
     public static final String TASK_LABEL = "01";
     public static final String TASK_LABEL_VERIFY = "02";

@@ -32,9 +32,9 @@ public class GeneralUtils {
      */
     public static String getAudioDir(String taskLabel) {
 
-        if ("01".equals(taskLabel) || "02".equals(taskLabel)) {
+        if (Constants.TASK_LABEL.equals(taskLabel) || Constants.TASK_LABEL_VERIFY.equals(taskLabel)) {
             return "Audio_Files_Dir";
-        } else if ("03".equals(taskLabel) || "04".equals(taskLabel)) {
+        } else if (Constants.TASK_SPEAK.equals(taskLabel) || Constants.TASK_SPEAK_VERIFY.equals(taskLabel)) {
             return "Task_Files_Dir";
         } else {
             return Constants.TASK_UNKNOWN;

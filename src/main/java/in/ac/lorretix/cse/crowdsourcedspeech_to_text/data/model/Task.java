@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import java.io.Serializable;
@@ -12,7 +13,7 @@ public class Task implements Serializable {
     private String taskId = "";
 
     @SerializedName("task_type")
-    private String taskType = "unknown";
+    private String taskType = Constants.TASK_UNKNOWN;
 
     @SerializedName("language")
     private String language = "";

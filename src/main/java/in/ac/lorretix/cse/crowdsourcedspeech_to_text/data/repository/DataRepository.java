@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import java.io.File;
@@ -40,14 +41,14 @@ public class DataRepository {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "userdata", Context.MODE_PRIVATE);
         Log.d("DATA", key);
-        return sharedPref.getString(key, "---");
+        return sharedPref.getString(key, Constants.NO_DATA);
     }
 
     public static void invalidateSession() {
         Context context = SpeechtotextApplication.getInstance();
 
-        SharedPreferences settings = context.getSharedPreferences("userdata", 0);
-        settings.edit().putString("token", "---").commit();
+        SharedPreferences settings = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
+        settings.edit().putString("token", Constants.NO_DATA).commit();
     }
 
     public static void deletePrefs() {
@@ -223,7 +224,7 @@ public class DataRepository {
 
     public static void rememberUser(String userId, String password) {
         Context context = SpeechtotextApplication.getInstance();
-        SharedPreferences settings = context.getSharedPreferences("rem_user", 0);
+        SharedPreferences settings = context.getSharedPreferences("rem_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("userid", userId);
         editor.putString("password", password);
@@ -232,14 +233,14 @@ public class DataRepository {
 
     public static void clearUser() {
         Context context = SpeechtotextApplication.getInstance();
-        SharedPreferences settings = context.getSharedPreferences("rem_user", 0);
+        SharedPreferences settings = context.getSharedPreferences("rem_user", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().apply();
     }
 
     public static String[] getSavedUser() {
         Context context = SpeechtotextApplication.getInstance();
-        SharedPreferences settings = context.getSharedPreferences("rem_user", 0);
+        SharedPreferences settings = context.getSharedPreferences("rem_user", Context.MODE_PRIVATE);
         String userId = settings.getString("userid", "");
         String password = settings.getString("password", "");
         return new String[]{userId, password};
@@ -321,7 +322,7 @@ public class DataRepository {
     public static void loadLocale(Context context) {
         String language = getAppLanguage();
 
-        if (!InputValidator.isNullorEmpty(language) && !language.equals("---")) {
+        if (!InputValidator.isNullorEmpty(language) && !language.equals(Constants.NO_DATA)) {
             setLocale(language, context);
             Log.v("loaded Locale", language);
         } else

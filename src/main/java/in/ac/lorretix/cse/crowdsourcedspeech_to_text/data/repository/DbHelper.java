@@ -9,6 +9,7 @@ import android.util.Log;
 
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Columns left out of an insert take these defaults. An explicit null put through
         // ContentValues overrides the default, and on the NOT NULL columns that breaks the
         // constraint.
-        String CREATE_TASK_TABLE = "CREATE TABLE " + "tasks" + "("
+        String CREATE_TASK_TABLE = "CREATE TABLE " + Constants.TABLE_TASK + "("
                 + KEY_TASK_ID + " TEXT PRIMARY KEY," + KEY_TASK_TYPE + " TEXT DEFAULT ''," +
                 KEY_TASK_COMPLETED_BY + " TEXT DEFAULT ' ', " +
                 KEY_AUDIO_NAME + " TEXT," + KEY_AUDIO_TEXT + " TEXT DEFAULT ''," + KEY_AUDIO_ORIGINAL_TEXT + " TEXT DEFAULT ''," +
@@ -84,7 +85,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Nothing is migrated: every upgrade discards all rows and starts from an empty table.
         if (oldVersion != newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + "tasks");
+            db.execSQL("DROP TABLE IF EXISTS " + Constants.TABLE_TASK);
             onCreate(db);
         }
     }
@@ -102,8 +103,8 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(KEY_TASK_LANGUAGE, task.getLanguage());
 
             // Type "03" is always stored with status 2, whatever status the task carries.
-            if (task.getTaskType().equals("03")){
-                values.put(KEY_TASK_STATUS, 2);
+            if (task.getTaskType().equals(Constants.TASK_SPEAK)){
+                values.put(KEY_TASK_STATUS, Constants.STATE_DOWNLOADED);
             }else {
                 values.put(KEY_TASK_STATUS, task.getStatus());
             }
@@ -118,7 +119,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(KEY_NUM_EFFORTS,task.getNumEfforts());
             // CONFLICT_IGNORE also skips a row that would break a NOT NULL column. It returns -1
             // instead of throwing, so the transaction still commits.
-            db.insertWithOnConflict("tasks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+            db.insertWithOnConflict(Constants.TABLE_TASK, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -144,7 +145,7 @@ public class DbHelper extends SQLiteOpenHelper {
             values.put(KEY_AUDIO_TEXT,task.getText());
             values.put(KEY_AUDIO_NAME,task.getAudioId());
             values.put(KEY_NUM_EFFORTS,task.getNumEfforts());
-            db.update("tasks", values, KEY_TASK_ID + "= ?", new String[] { String.valueOf(task.getTaskId()) });
+            db.update(Constants.TABLE_TASK, values, KEY_TASK_ID + "= ?", new String[] { String.valueOf(task.getTaskId()) });
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -169,10 +170,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
                 // Batch rows ignore the incoming status: type "03" gets 2 and every other type
                 // starts at 0.
-                if (task.getTaskType().equals("03")){
-                    values.put(KEY_TASK_STATUS, 2);
+                if (task.getTaskType().equals(Constants.TASK_SPEAK)){
+                    values.put(KEY_TASK_STATUS, Constants.STATE_DOWNLOADED);
                 }else {
-                    values.put(KEY_TASK_STATUS, 0);
+                    values.put(KEY_TASK_STATUS, Constants.STATE_ASSIGNED);
                 }
                 values.put(KEY_AUDIO_NAME,task.getAudioId());
                 values.put(KEY_TASK_COMPLETED_BY,task.getCompletedBy());
@@ -183,7 +184,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // The effort count starts at 0 whatever the incoming task holds, unlike addTask.
                 values.put(KEY_NUM_EFFORTS,0);
 
-                db.insertWithOnConflict("tasks", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+                db.insertWithOnConflict(Constants.TABLE_TASK, null, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
             db.setTransactionSuccessful();
 
@@ -205,13 +206,13 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public List<Task> getTasks(int filter) {
         List<Task> tasks = new ArrayList<>();
-        String whereClause = String.format("SELECT * FROM %s ", "tasks");
-        if (filter== 1){
-            whereClause = String.format("SELECT * FROM %s WHERE %s = 4 ", "tasks", KEY_TASK_STATUS);
-        }else if (filter==2){
-            whereClause = String.format("SELECT * FROM %s where %s = 0 or %s = 1 or %s = 2 ","tasks",KEY_TASK_STATUS,KEY_TASK_STATUS,KEY_TASK_STATUS);
-        }else if (filter==3){
-            whereClause = String.format("SELECT * FROM %s WHERE %s = 2", "tasks", KEY_TASK_STATUS);
+        String whereClause = String.format("SELECT * FROM %s ", Constants.TABLE_TASK);
+        if (filter== Constants.GET_SUBMITTED){
+            whereClause = String.format("SELECT * FROM %s WHERE %s = 4 ", Constants.TABLE_TASK, KEY_TASK_STATUS);
+        }else if (filter==Constants.GET_ASSIGNED){
+            whereClause = String.format("SELECT * FROM %s where %s = 0 or %s = 1 or %s = 2 ",Constants.TABLE_TASK,KEY_TASK_STATUS,KEY_TASK_STATUS,KEY_TASK_STATUS);
+        }else if (filter==Constants.GET_LOCAL){
+            whereClause = String.format("SELECT * FROM %s WHERE %s = 2", Constants.TABLE_TASK, KEY_TASK_STATUS);
         }
 
         Cursor cursor = getReadableDatabase().rawQuery(whereClause, null);
@@ -249,7 +250,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public Task getTask(String Id) {
         Task task = new Task();
-        String whereClause = String.format("SELECT * FROM %s WHERE %s = ?", "tasks", KEY_TASK_ID);
+        String whereClause = String.format("SELECT * FROM %s WHERE %s = ?", Constants.TABLE_TASK, KEY_TASK_ID);
         Cursor cursor = getReadableDatabase().rawQuery(whereClause, new String[] { String.valueOf(Id) });
         try {
             if (cursor.moveToFirst()) {
@@ -280,7 +281,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             // Deleting an id that is not stored removes nothing and raises no error.
-            db.delete("tasks",KEY_TASK_ID + "= ?",new String[] { task.getTaskId() });
+            db.delete(Constants.TABLE_TASK,KEY_TASK_ID + "= ?",new String[] { task.getTaskId() });
             db.setTransactionSuccessful();
 
         } catch (Exception e) {
@@ -296,8 +297,7 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void deleteDatabase(){
         DbHelper.getInstance().close();
-        // This name must match DATABASE_NAME, or the live file is left in place.
         SpeechtotextApplication.getInstance().
-                deleteDatabase("taskDatabase");
+                deleteDatabase(DATABASE_NAME);
     }
 }

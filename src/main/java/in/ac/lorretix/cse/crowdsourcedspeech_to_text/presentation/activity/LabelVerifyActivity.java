@@ -90,7 +90,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
 
     private MediaPlayer mediaPlayer;
     private Task currentTask = null;
-    private String dir = "unknown";
+    private String dir = Constants.TASK_UNKNOWN;
     private int numTimesPlayed = 0;
     private boolean closeWindow = false;
     private boolean verifyCase;
@@ -113,7 +113,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
         currentTask = (Task) getIntent().getSerializableExtra("Task");
         // Task types "02" and "04" select verify mode. It shows the original text, hides pass,
         // skips the keyboard check and opens tutorial position 2.
-        verifyCase = currentTask.getTaskType().equals("02") || currentTask.getTaskType().equals("04");
+        verifyCase = currentTask.getTaskType().equals(Constants.TASK_LABEL_VERIFY) || currentTask.getTaskType().equals(Constants.TASK_SPEAK_VERIFY);
         builder = new AlertDialog.Builder(this);
         builder.setTitle(getApplicationContext().getString(R.string.choose_audio_quality));
         // Order matters here. initView sets dir, mediaPlayer and the views that setUpMediaPlayer
@@ -209,7 +209,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.google.android.apps.inputmethod.hindi"));
+                        Uri.parse("market://details?id=" + Constants.INDIC_PLAY_STORE));
                 startActivity(intent);
             }
         });
@@ -679,7 +679,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
         Float value = Float.parseFloat(selectedItem);
         // PlaybackParams needs API 23. Older devices are forced back to position 1, the same
         // default entry chosen in initListeners, so the shown speed always matches real playback.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(value));
             // The icon is set from isPlaying after the speed change so it follows the player's
             // actual state.

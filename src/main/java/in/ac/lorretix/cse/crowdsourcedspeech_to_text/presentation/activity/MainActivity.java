@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.fragment.LoginFragment;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.GeneralUtils;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
@@ -54,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         String token = DataRepository.getUserData("token");
         // A null, empty or "---" token counts as logged out; any other value opens HomeActivity
         // and finishes this activity.
-        if (!InputValidator.isNullorEmpty(token) && !token.equals("---")) {
+        if (!InputValidator.isNullorEmpty(token) && !token.equals(Constants.NO_DATA)) {
             Intent i = new Intent(MainActivity.this, HomeActivity.class);
             startActivity(i);
             finish();

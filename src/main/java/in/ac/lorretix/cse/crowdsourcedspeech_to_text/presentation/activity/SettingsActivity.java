@@ -17,6 +17,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.jobs.SubmitLanguagesJob;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.LanguageUtils;
 
 import java.util.ArrayList;
@@ -250,7 +251,7 @@ public class SettingsActivity extends PreferenceActivity {
                             JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
                             // Queued jobs tagged "submit_languages" are cancelled first so that
                             // only the latest preferred/fluent pair is queued after it.
-                            jobManager.cancelJobsInBackground(null, TagConstraint.ANY, "submit_languages");
+                            jobManager.cancelJobsInBackground(null, TagConstraint.ANY, Constants.SUBMIT_LANGUAGES);
                             SubmitLanguagesJob submitLanguagesJob = new SubmitLanguagesJob(pref_lang, fluent_lang);
                             jobManager.addJobInBackground(submitLanguagesJob);
                         }

@@ -237,7 +237,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // A pass is queued as a SubmitTaskJob with no audio, and the activity
                         // closes.
-                        SpeechtotextApplication.getInstance().getJobManager().addJobInBackground(new SubmitTaskJob(currentTask, "pass"));
+                        SpeechtotextApplication.getInstance().getJobManager().addJobInBackground(new SubmitTaskJob(currentTask, Constants.PASS_TASK));
                         finish();
                     }
                 })
@@ -284,7 +284,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
                         if (!file.exists()) {
                             errorEncountered();
                         }
-                        SpeechtotextApplication.getInstance().getJobManager().addJobInBackground(new UploadAudioJob(currentTask, "submit", mFileName, comments));
+                        SpeechtotextApplication.getInstance().getJobManager().addJobInBackground(new UploadAudioJob(currentTask, Constants.SUBMIT_TASK, mFileName, comments));
                         finish();
                     }
                 })

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.model.Task;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter.TaskPresenter;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (task.getTaskType().equals("03")) {
+                if (task.getTaskType().equals(Constants.TASK_SPEAK)) {
                     presenter.switchToRecorder(task);
                 } else {
                     presenter.switchToPlayer(task);

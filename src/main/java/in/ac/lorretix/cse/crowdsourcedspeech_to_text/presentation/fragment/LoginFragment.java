@@ -34,6 +34,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.activity.HomeA
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.activity.TutorialActivity;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter.LoginPresenter;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter.LoginView;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.InputValidator;
 
 import java.util.HashMap;
@@ -135,13 +136,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                 Map<String, String> fields = new HashMap<>();
                 boolean valid = true;
                 if (InputValidator.isNullorEmpty(hashed_password)) {
-                    password.setError("This field cannot be empty");
+                    password.setError(Constants.EMPTY);
                     password.requestFocus();
                     valid = false;
                 }
 
                 if (InputValidator.isNullorEmpty(pseudo_userid)) {
-                    userid.setError("This field cannot be empty");
+                    userid.setError(Constants.EMPTY);
                     userid.requestFocus();
                     valid = false;
                 }

@@ -42,6 +42,7 @@ import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.adapters.Langu
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.adapters.TaskAdapter;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter.TaskPresenter;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter.TaskView;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.Constants;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.LanguageUtils;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.utils.NetworkUtil;
 
@@ -138,10 +139,10 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
 
         // All four task types are enabled, so every task is shown at first. These are the codes
         // the filter checkboxes toggle.
-        taskFilter.add("03");
-        taskFilter.add("02");
-        taskFilter.add("04");
-        taskFilter.add("01");
+        taskFilter.add(Constants.TASK_SPEAK);
+        taskFilter.add(Constants.TASK_LABEL_VERIFY);
+        taskFilter.add(Constants.TASK_SPEAK_VERIFY);
+        taskFilter.add(Constants.TASK_LABEL);
 
         allLanguages = DataRepository.getLanguages();
         // Every language is added back each time the view is created. This widens any language
@@ -293,11 +294,10 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
                         // until Done succeeds.
                         DataRepository.setUserGender(gender.contentEquals(getString(R.string.male)) ? "Male" : "Female");
                         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
-                        String TAG = "submit_age_gender";
                         // Pending jobs with this tag are cancelled before a new one is queued. At
                         // most one age/gender submission waits at a time, and the latest answers
                         // win.
-                        jobManager.cancelJobsInBackground(null, TagConstraint.ANY, TAG);
+                        jobManager.cancelJobsInBackground(null, TagConstraint.ANY, Constants.SUBMIT_AGE_GENDER);
                         SubmitAgeGenderJob submitAgeJob = new SubmitAgeGenderJob(Integer.toString(userAgeInt), gender,heardFrom);
                         jobManager.addJobInBackground(submitAgeJob);
 
@@ -411,12 +411,11 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
                         DataRepository.setUserFluentLanguages(temp);
 
                         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();
-                        String TAG = "submit_languages";
                         // Any queued language submission is replaced, as with the age/gender job.
                         // pref_lang comes from the last OK in the preferred-language dialog of
                         // this fragment instance, which is the only place this dialog is opened
                         // from.
-                        jobManager.cancelJobsInBackground(null, TagConstraint.ANY, TAG);
+                        jobManager.cancelJobsInBackground(null, TagConstraint.ANY, Constants.SUBMIT_LANGUAGES);
                         SubmitLanguagesJob submitLanguages = new SubmitLanguagesJob(pref_lang, fluent_lang);
                         jobManager.addJobInBackground(submitLanguages);
 
@@ -440,32 +439,32 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
         final LanguageFilterAdapter adapter = new LanguageFilterAdapter(getActivity(), allLanguages, filterLanuagesTemp);
         languagesGV.setAdapter(adapter);
         final CheckBox fSpeak = filterDialog.findViewById(R.id.filter_speak);
-        fSpeak.setChecked(taskFilter.contains("03"));
+        fSpeak.setChecked(taskFilter.contains(Constants.TASK_SPEAK));
         final CheckBox fVerify = filterDialog.findViewById(R.id.filter_verify);
-        fVerify.setChecked(taskFilter.contains("02"));
+        fVerify.setChecked(taskFilter.contains(Constants.TASK_LABEL_VERIFY));
         final CheckBox fLabel = filterDialog.findViewById(R.id.filter_label);
-        fLabel.setChecked(taskFilter.contains("01"));
+        fLabel.setChecked(taskFilter.contains(Constants.TASK_LABEL));
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (fLabel.isChecked()) {
-                    taskFilter.add("01");
+                    taskFilter.add(Constants.TASK_LABEL);
                 } else {
-                    taskFilter.remove("01");
+                    taskFilter.remove(Constants.TASK_LABEL);
                 }
                 // The Verify checkbox controls two task types, "02" and "04", together. Its
                 // initial state follows "02" only.
                 if (fVerify.isChecked()) {
-                    taskFilter.add("02");
-                    taskFilter.add("04");
+                    taskFilter.add(Constants.TASK_LABEL_VERIFY);
+                    taskFilter.add(Constants.TASK_SPEAK_VERIFY);
                 } else {
-                    taskFilter.remove("02");
-                    taskFilter.remove("04");
+                    taskFilter.remove(Constants.TASK_LABEL_VERIFY);
+                    taskFilter.remove(Constants.TASK_SPEAK_VERIFY);
                 }
                 if (fSpeak.isChecked()) {
-                    taskFilter.add("03");
+                    taskFilter.add(Constants.TASK_SPEAK);
                 } else {
-                    taskFilter.remove("03");
+                    taskFilter.remove(Constants.TASK_SPEAK);
                 }
                 // The edited copy becomes the live language filter. The next setupFilters call
                 // copies it again, so the adapter never edits the live set directly.

@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter;
 
 import android.content.Context;
 
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.repository.DataRepository;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.GoogleSignUseCase;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.LoginUseCase;
@@ -43,7 +44,7 @@ public class LoginPresenter extends Presenter<LoginView> implements RepoCallback
 
     public void onLoginClick(Map<String, String> map, boolean rem){
         getView().showProgress("Signing you in");
-        CustomRequest params = new CustomRequest(1001, map);
+        CustomRequest params = new CustomRequest(ApiEndPoints.LOGIN_REQUEST_ID, map);
         loginUseCase.verifyLogin(params, this);
         userid = map.get("email");
         // If the email entry is null or empty, the username is used instead, so either identifier
@@ -62,7 +63,7 @@ public class LoginPresenter extends Presenter<LoginView> implements RepoCallback
 
     public void onGoogleSuccess(Map<String,String>map){
         getView().showProgress("Signing Up using Google");
-        CustomRequest params = new CustomRequest(1014,map);
+        CustomRequest params = new CustomRequest(ApiEndPoints.GOOGLE_LOGIN_REQUEST_ID,map);
         google_signupUseCase.verifyGoogleSign(params, this);
     }
 

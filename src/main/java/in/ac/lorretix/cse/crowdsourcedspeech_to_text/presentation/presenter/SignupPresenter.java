@@ -2,6 +2,7 @@ package in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.presenter;
 
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.R;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.SpeechtotextApplication;
+import in.ac.lorretix.cse.crowdsourcedspeech_to_text.data.api.ApiEndPoints;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.RepoCallback;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.domain.SignupUseCase;
 import in.ac.lorretix.cse.crowdsourcedspeech_to_text.presentation.Presenter;
@@ -37,7 +38,7 @@ public class SignupPresenter extends Presenter<SignupView> implements RepoCallba
 
     public void onAgree(Map<String, String> map) {
         getView().showProgress(SpeechtotextApplication.getRes().getString(R.string.Signing_up));
-        CustomRequest params = new CustomRequest(1002, map);
+        CustomRequest params = new CustomRequest(ApiEndPoints.SIGNUP_REQUEST_ID, map);
         signupUseCase.verifySignup(params, this);
 
     }
