@@ -167,29 +167,29 @@ public class LabelVerifyActivity extends AppCompatActivity implements
         setupKeyboard = new Dialog(this);
         setupKeyboard.setContentView(R.layout.dialog_setup_keyboard);
 
-        ImageButton downloadKeyboard = (ImageButton) setupKeyboard.findViewById(R.id.button_download);
+        ImageButton downloadKeyboard = setupKeyboard.findViewById(R.id.button_download);
         downloadKeyboard.setVisibility(View.GONE);
 
-        Button enableKeyboard = (Button) setupKeyboard.findViewById(R.id.button_dialog_enablekeyboard);
+        Button enableKeyboard = setupKeyboard.findViewById(R.id.button_dialog_enablekeyboard);
         enableKeyboard.setVisibility(View.GONE);
-        Button selectKeyboard = (Button) setupKeyboard.findViewById(R.id.button_dialog_selectkeyboard);
+        Button selectKeyboard = setupKeyboard.findViewById(R.id.button_dialog_selectkeyboard);
         selectKeyboard.setVisibility(View.GONE);
-        Button done = (Button) setupKeyboard.findViewById(R.id.button_done);
+        Button done = setupKeyboard.findViewById(R.id.button_done);
 
         // Cases fall through on purpose: each state shows all remaining setup steps
         switch (hindiState) {
             case UNAVAILABLE:
-                TextView stepZero = (TextView) setupKeyboard.findViewById(R.id.text_stepone);
+                TextView stepZero = setupKeyboard.findViewById(R.id.text_stepone);
                 stepZero.setText(new StringBuilder().append("Step ").append(++count_step).append(":").toString());
                 stepZero.setVisibility(View.VISIBLE);
                 downloadKeyboard.setVisibility(View.VISIBLE);
             case DOWNLOADED:
-                TextView stepOne = (TextView) setupKeyboard.findViewById(R.id.text_steptwo);
+                TextView stepOne = setupKeyboard.findViewById(R.id.text_steptwo);
                 stepOne.setText("Step " + ++count_step + ":");
                 stepOne.setVisibility(View.VISIBLE);
                 enableKeyboard.setVisibility(View.VISIBLE);
             case ENABLED:
-                TextView stepTwo = (TextView) setupKeyboard.findViewById(R.id.text_stepthree);
+                TextView stepTwo = setupKeyboard.findViewById(R.id.text_stepthree);
                 stepTwo.setText("Step " + ++count_step + ":");
                 stepTwo.setVisibility(View.VISIBLE);
                 selectKeyboard.setVisibility(View.VISIBLE);
@@ -236,28 +236,28 @@ public class LabelVerifyActivity extends AppCompatActivity implements
 
     private void initView() {
 
-        buttonPlay = (ImageButton) findViewById(R.id.btnPlay);
-        buttonRepeat = (ImageButton) findViewById(R.id.btnRepeat);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        mediaTitle = (TextView) findViewById(R.id.track_title);
-        mediaCurrentDuration = (TextView) findViewById(R.id.start_text);
-        mediaTotalDurationLabel = (TextView) findViewById(R.id.end_text);
+        buttonPlay = findViewById(R.id.btnPlay);
+        buttonRepeat = findViewById(R.id.btnRepeat);
+        seekBar = findViewById(R.id.seekBar);
+        mediaTitle = findViewById(R.id.track_title);
+        mediaCurrentDuration = findViewById(R.id.start_text);
+        mediaTotalDurationLabel = findViewById(R.id.end_text);
 
         mediaPlayer = new MediaPlayer();
         seekBar.setOnSeekBarChangeListener(this);
         mediaPlayer.setOnCompletionListener(this);
 
-        spinner = (Spinner) findViewById(R.id.spinner_speed);
+        spinner = findViewById(R.id.spinner_speed);
 
-        buttonTaskGuide = (Button) findViewById(R.id.task_guide);
+        buttonTaskGuide = findViewById(R.id.task_guide);
 
         // Only label mode asks for text entry, so only it triggers the keyboard check.
         if (!verifyCase)
             isEditRequested = true;
         else
             isEditRequested = false;
-        buttonPass = (Button) findViewById(R.id.button_pass);
-        buttonSubmit = (Button) findViewById(R.id.button_submit);
+        buttonPass = findViewById(R.id.button_pass);
+        buttonSubmit = findViewById(R.id.button_submit);
         if (currentTask != null) {
             dir = GeneralUtils.getAudioDir(currentTask.getTaskType());
             numTimesPlayed = currentTask.getNumEfforts();
@@ -268,9 +268,9 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             seekBar.setVisibility(View.INVISIBLE);
             buttonSubmit.setEnabled(false);
         }
-        originalText = (TextView) findViewById(R.id.text_original);
+        originalText = findViewById(R.id.text_original);
         originalText.setVisibility(View.GONE);
-        TextView text = (TextView) findViewById(R.id.text_original_title);
+        TextView text = findViewById(R.id.text_original_title);
         text.setVisibility(View.GONE);
 
         if (verifyCase && currentTask != null) {
@@ -281,11 +281,11 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             originalText.setTextColor(ColorStateList.valueOf(Color.DKGRAY));
             buttonPass.setVisibility(View.INVISIBLE);
         }
-        viewCheckBoxAudible = (CheckedTextView) findViewById(R.id.view_checked_audible);
-        viewCheckBoxRobotic = (CheckedTextView) findViewById(R.id.view_checked_robotic);
-        viewCheckBoxNoisy = (CheckedTextView) findViewById(R.id.view_checked_noisy);
-        viewCheckBoxIncompleteAudio = (CheckedTextView) findViewById(R.id.view_checked_incomplete_audio);
-        viewCheckboxOk = (CheckedTextView) findViewById(R.id.view_checked_ok);
+        viewCheckBoxAudible = findViewById(R.id.view_checked_audible);
+        viewCheckBoxRobotic = findViewById(R.id.view_checked_robotic);
+        viewCheckBoxNoisy = findViewById(R.id.view_checked_noisy);
+        viewCheckBoxIncompleteAudio = findViewById(R.id.view_checked_incomplete_audio);
+        viewCheckboxOk = findViewById(R.id.view_checked_ok);
 
 
     }

@@ -121,18 +121,18 @@ public class SpeakTaskActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_speak_task);
 
-        mPassButton = (Button) findViewById(R.id.button_pass);
-        mPlayButton = (ImageButton) findViewById(R.id.button_play);
-        mSubmitButton = (Button) findViewById(R.id.button_submit);
-        buttonTaskGuide = (Button) findViewById(R.id.button_task_guide);
-        mRecordButton = (ImageButton) findViewById(R.id.button_record);
+        mPassButton = findViewById(R.id.button_pass);
+        mPlayButton = findViewById(R.id.button_play);
+        mSubmitButton = findViewById(R.id.button_submit);
+        buttonTaskGuide = findViewById(R.id.button_task_guide);
+        mRecordButton = findViewById(R.id.button_record);
 
-        noiseLevel = (TextView) findViewById(R.id.noise_level);
-        labelText = (TextView) findViewById(R.id.text_audio);
+        noiseLevel = findViewById(R.id.noise_level);
+        labelText = findViewById(R.id.text_audio);
         labelText.setMovementMethod(new ScrollingMovementMethod());
-        stateText = (TextView) findViewById(R.id.text_state);
-        warningText = (TextView) findViewById(R.id.warning_text);
-        lowerControls = (LinearLayout) findViewById(R.id.lower_controls);
+        stateText = findViewById(R.id.text_state);
+        warningText = findViewById(R.id.warning_text);
+        lowerControls = findViewById(R.id.lower_controls);
         currentTask = (Task) getIntent().getSerializableExtra("Task");
 
         mHandler = new Handler(Looper.getMainLooper());
@@ -165,7 +165,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
             Log.d("Dialog", "Countdown");
             countDownDialog = new Dialog(this);
             countDownDialog.setContentView(R.layout.count_down_dialog);
-            counter = (TextView) countDownDialog.findViewById(R.id.counter);
+            counter = countDownDialog.findViewById(R.id.counter);
             counter.setText("3");
             countDownDialog.setCancelable(false);
             countDownDialog.show();
@@ -257,7 +257,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checkedItems[which] = isChecked;
                         // Submit stays disabled whenever no feedback item is checked.
-                        if (areAllFalse((checkedItems))) {
+                        if (areAllFalse(checkedItems)) {
                             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                         } else {
                             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
@@ -599,7 +599,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
                             // moment plus minSpeakDb, e.g. 40 + 13 = 53 dB.
                             if (num_epochs >= 60) {
                                 isCaliberated = true;
-                                thresholdDb = (double) minSpeakDb + (double) rmsDb;
+                                thresholdDb = minSpeakDb + rmsDb;
                                 if (null != countDownDialog && countDownDialog.isShowing()) {
                                     countDownDialog.dismiss();
                                 }
@@ -669,7 +669,7 @@ public class SpeakTaskActivity extends AppCompatActivity {
         headphonesdialog.show();
         // The window is sized and dimmed after show(). A dimAmount of 0.8 darkens the activity
         // behind it.
-        headphonesdialog.getWindow().setLayout((int) (WindowManager.LayoutParams.WRAP_CONTENT), LinearLayout.LayoutParams.WRAP_CONTENT);
+        headphonesdialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,11 +127,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
         switch (v.getId()) {
             case R.id.login_button:
                 Log.d("LOGIN", "Direct Server Login");
-                EditText userid = (EditText) view.findViewById(R.id.userid);
-                EditText password = (EditText) view.findViewById(R.id.password);
+                EditText userid = view.findViewById(R.id.userid);
+                EditText password = view.findViewById(R.id.password);
                 String pseudo_userid = userid.getText().toString();
                 final String hashed_password = password.getText().toString();
-                CheckBox remember_password = (CheckBox) view.findViewById(R.id.remember);
+                CheckBox remember_password = view.findViewById(R.id.remember);
                 boolean remember = remember_password.isChecked();
                 Map<String, String> fields = new HashMap<>();
                 boolean valid = true;

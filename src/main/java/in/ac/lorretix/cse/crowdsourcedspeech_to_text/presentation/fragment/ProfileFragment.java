@@ -57,16 +57,16 @@ public class ProfileFragment extends Fragment{
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
-        name = (TextView) view.findViewById(R.id.profile_name);
-        email = (TextView) view.findViewById(R.id.profile_email);
-        textConversion_ = (TextView) view.findViewById(R.id.text_score_conv_);
-        verification = (TextView) view.findViewById(R.id.score_verif);
-        passes = (TextView) view.findViewById(R.id.score_passes);
-        userLevel = (TextView) view.findViewById(R.id.user_level);
-        tasksDone = (TextView) view.findViewById(R.id.tasks_done);
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-        UserRatingBar = (RatingBar) view.findViewById(R.id.UserRatingBar);
-        buttonScoreInfo = (ImageButton)view.findViewById(R.id.button_scoring_info);
+        name = view.findViewById(R.id.profile_name);
+        email = view.findViewById(R.id.profile_email);
+        textConversion_ = view.findViewById(R.id.text_score_conv_);
+        verification = view.findViewById(R.id.score_verif);
+        passes = view.findViewById(R.id.score_passes);
+        userLevel = view.findViewById(R.id.user_level);
+        tasksDone = view.findViewById(R.id.tasks_done);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        UserRatingBar = view.findViewById(R.id.UserRatingBar);
+        buttonScoreInfo = view.findViewById(R.id.button_scoring_info);
         buttonScoreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class ProfileFragment extends Fragment{
             }
         });
 
-        buttonRatingInfo= (ImageButton)view.findViewById(R.id.button_rating_info);
+        buttonRatingInfo= view.findViewById(R.id.button_rating_info);
         buttonRatingInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,7 +31,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_reset, container, false);
-        webView = (WebView)view.findViewById(R.id.reset_pass_webview);
+        webView = view.findViewById(R.id.reset_pass_webview);
         webView.loadUrl("https://speechtotext.example/password_reset/");
         // JavaScript must be on for the page's scripts and for the clickFunction call injected
         // below.

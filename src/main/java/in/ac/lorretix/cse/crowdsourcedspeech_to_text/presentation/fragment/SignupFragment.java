@@ -68,12 +68,12 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Si
 
     // Initialize all views
     private void initViews() {
-        etFirstName = (EditText) view.findViewById(R.id.firstname);
-        etLastName = (EditText) view.findViewById(R.id.lastname);
-        etEmail = (EditText) view.findViewById(R.id.email);
-        etUserName = (EditText) view.findViewById(R.id.username);
-        etPassword = (EditText) view.findViewById(R.id.password);
-        etConfirmPassword = (EditText) view.findViewById(R.id.confirmpassword);
+        etFirstName = view.findViewById(R.id.firstname);
+        etLastName = view.findViewById(R.id.lastname);
+        etEmail = view.findViewById(R.id.email);
+        etUserName = view.findViewById(R.id.username);
+        etPassword = view.findViewById(R.id.password);
+        etConfirmPassword = view.findViewById(R.id.confirmpassword);
         setupTermsDialog();
     }
 
@@ -85,8 +85,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener, Si
         termsDialog.setContentView(R.layout.dialog_terms);
         // With cancelling off, the dialog closes only through its cancel button or showError.
         termsDialog.setCancelable(false);
-        agreeButton = (Button) termsDialog.findViewById(R.id.button_agree);
-        cancelButton = (Button) termsDialog.findViewById(R.id.button_cancel);
+        agreeButton = termsDialog.findViewById(R.id.button_agree);
+        cancelButton = termsDialog.findViewById(R.id.button_cancel);
         agreeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

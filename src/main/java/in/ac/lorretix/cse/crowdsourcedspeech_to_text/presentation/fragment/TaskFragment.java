@@ -238,7 +238,7 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
 
         //How did User hear????
         
-        heardFromSpinner = (Spinner) mView.findViewById(R.id.heardFromspinner);
+        heardFromSpinner = mView.findViewById(R.id.heardFromspinner);
         ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(getActivity(),R.array.heardFrom_options,R.layout.multiline_spinner_dropdown_item);
         spinnerAdapter.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
         heardFromSpinner.setAdapter(spinnerAdapter);
