@@ -36,7 +36,7 @@ public class GoogleSignUseCase {
     public void verifyGoogleSign(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread and both outcomes are delivered on the main thread, so
         // RepoCallback implementations may touch views.
-        appUser.googlelogin(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((AppUser appuser) -> GoogleSignUseCase.this.onSuccess(appuser, callback), (Throwable t) -> GoogleSignUseCase.this.onError(t, callback));
+        appUser.googlelogin(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
     }
 
     private void onSuccess(AppUser user, RepoCallback callback) {

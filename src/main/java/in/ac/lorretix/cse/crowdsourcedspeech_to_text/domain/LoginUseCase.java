@@ -35,7 +35,7 @@ public class LoginUseCase {
     public void verifyLogin(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread and both outcomes are delivered on the main thread, so
         // RepoCallback implementations may touch views.
-        appUser.login(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((AppUser appuser) -> LoginUseCase.this.onSuccess(appuser, callback), (Throwable t) -> LoginUseCase.this.onError(t, callback));
+        appUser.login(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
     }
 
     private void onSuccess(AppUser user, RepoCallback callback) {

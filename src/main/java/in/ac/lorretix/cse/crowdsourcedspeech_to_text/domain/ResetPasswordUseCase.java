@@ -32,7 +32,7 @@ public class ResetPasswordUseCase {
 
     public void resetPassword(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread, and both callbacks arrive on the main thread.
-        appUser.resetPassword(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((ResponseBody responseBody) -> ResetPasswordUseCase.this.onSuccess(responseBody, callback), (Throwable throwable) -> ResetPasswordUseCase.this.onError(throwable, callback));
+        appUser.resetPassword(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseBody -> onSuccess(responseBody, callback), throwable -> onError(throwable, callback));
     }
 
     private void onSuccess(ResponseBody responseBody, RepoCallback callback) {

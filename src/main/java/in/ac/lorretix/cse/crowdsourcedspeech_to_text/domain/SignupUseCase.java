@@ -32,8 +32,7 @@ public class SignupUseCase {
 
     public void verifySignup(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread, and both callbacks arrive on the main thread.
-        api.signup(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe((ResponseBody responseBody) -> SignupUseCase.this.onSuccess(responseBody, callback), (Throwable throwable) -> SignupUseCase.this
-                .onError(throwable, callback));
+        api.signup(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseBody -> onSuccess(responseBody, callback), throwable -> onError(throwable, callback));
     }
 
     private void onSuccess(ResponseBody responseBody, RepoCallback callback) {

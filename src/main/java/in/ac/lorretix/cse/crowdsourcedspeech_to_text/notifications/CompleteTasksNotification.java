@@ -52,9 +52,6 @@ public class CompleteTasksNotification {
     }
 
     public static void createNotification(final Context context) {
-        String NOTIFICATION_CHANNEL_ID = CHANNEL_ID;
-        String channelName = CHANNEL_TITLE;
-
         if (notifManager == null) {
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -62,14 +59,14 @@ public class CompleteTasksNotification {
         // Channels exist only from API 26 and are created once. Android keeps a channel's
         // importance and vibration as first set, so later edits here do not reach existing
         // installs.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notifManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notifManager.getNotificationChannel(CHANNEL_ID) == null) {
             NotificationChannel mChannel =
-                    new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
+                    new NotificationChannel(CHANNEL_ID, CHANNEL_TITLE, NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableVibration(true);
             notifManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+                new NotificationCompat.Builder(context, CHANNEL_ID);
 
         PendingIntent pendingIntent;
         final Intent mainIntent = new Intent(context, MainActivity.class);

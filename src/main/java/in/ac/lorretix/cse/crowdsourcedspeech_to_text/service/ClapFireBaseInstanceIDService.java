@@ -26,6 +26,5 @@ public class ClapFireBaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token){
-        return;
     }
 }

@@ -147,9 +147,7 @@ public class DataRepository {
         Context context = SpeechtotextApplication.getInstance().getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "user_gender", Context.MODE_PRIVATE);
-        String gender = "";
-        gender = sharedPref.getString("gender", "");
-        return gender;
+        return sharedPref.getString("gender", "");
     }
 
     public static void setUserGender(String gender) {
@@ -165,9 +163,7 @@ public class DataRepository {
         Context context = SpeechtotextApplication.getInstance().getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "user_heardFrom", Context.MODE_PRIVATE);
-        String heardFrom = "";
-        heardFrom = sharedPref.getString("heardFrom", "");
-        return heardFrom;
+        return sharedPref.getString("heardFrom", "");
     }
 
     public static void setUserHeardFrom(String heardFrom) {
@@ -183,9 +179,7 @@ public class DataRepository {
         Context context = SpeechtotextApplication.getInstance().getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "app_lang", Context.MODE_PRIVATE);
-        String language = "";
-        language = sharedPref.getString("app_lang", "");
-        return language;
+        return sharedPref.getString("app_lang", "");
     }
 
     public static void setAppLanguage(String lang) {

@@ -108,9 +108,8 @@ public class DbHelper extends SQLiteOpenHelper {
             }else {
                 values.put(KEY_TASK_STATUS, task.getStatus());
             }
-            String audio_name=task.getAudioId();
             values.put(KEY_TASK_TYPE, task.getTaskType());
-            values.put(KEY_AUDIO_NAME,audio_name);
+            values.put(KEY_AUDIO_NAME,task.getAudioId());
             values.put(KEY_TASK_COMPLETED_BY,task.getCompletedBy());
             values.put(KEY_TASK_SUBMITTIME,task.getSubmittedat());
             values.put(KEY_AUDIO_TEXT,task.getText());

@@ -180,7 +180,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
         switch (hindiState) {
             case UNAVAILABLE:
                 TextView stepZero = setupKeyboard.findViewById(R.id.text_stepone);
-                stepZero.setText(new StringBuilder().append("Step ").append(++count_step).append(":").toString());
+                stepZero.setText("Step " + ++count_step + ":");
                 stepZero.setVisibility(View.VISIBLE);
                 downloadKeyboard.setVisibility(View.VISIBLE);
             case DOWNLOADED:
@@ -586,8 +586,7 @@ public class LabelVerifyActivity extends AppCompatActivity implements
             if (audioFile.exists()) {
                 mediaPlayer.setDataSource(audioLocation);
                 mediaPlayer.prepare();
-                int progress = 0;
-                seekBar.setProgress(progress);
+                seekBar.setProgress(0);
                 // The seek bar is on a 0–100 percent scale. onStopTrackingTouch converts that back
                 // to milliseconds.
                 seekBar.setMax(100);

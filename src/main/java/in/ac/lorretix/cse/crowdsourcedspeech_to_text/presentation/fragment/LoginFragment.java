@@ -220,8 +220,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
     @Override
     public void switchToSignup() {
-        Fragment fragment = null;
-        fragment = getActivity().getSupportFragmentManager().findFragmentByTag("SignupFragment");
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("SignupFragment");
         if (fragment == null)
             fragment = new SignupFragment();
         getFragmentManager()
@@ -234,8 +233,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
 
     @Override
     public void switchToReset() {
-        Fragment fragment = null;
-        fragment = getActivity().getSupportFragmentManager().findFragmentByTag("ResetPasswordFragment");
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("ResetPasswordFragment");
         if (fragment == null)
             fragment = new ResetPasswordFragment();
         getFragmentManager()
@@ -254,11 +252,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     }
 
     private boolean firstTime(String pref) {
-        boolean ret = true;
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(getActivity().getApplicationContext());
-        ret = sharedPreferences.getBoolean(pref, true);
-        return ret;
+        return sharedPreferences.getBoolean(pref, true);
     }
 
     @Override

@@ -162,10 +162,9 @@ public class ProfileFragment extends Fragment{
     }
 
     private void addJob() {
-        String jobTag = "FETCH_USER_INFO";
         // Any queued FETCH_USER_INFO jobs are cancelled before a new fetch is added, so opening
         // the screen repeatedly does not pile up fetches.
-        SpeechtotextApplication.getInstance().getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, jobTag);
+        SpeechtotextApplication.getInstance().getJobManager().cancelJobsInBackground(null, TagConstraint.ANY, "FETCH_USER_INFO");
         SpeechtotextApplication.getInstance().getJobManager().addJobInBackground(new FetchUserInfoJob());
     }
 

@@ -124,7 +124,7 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
         SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
         // The label_first flag is cleared on the first visit and stays false afterwards.
         boolean first = pref.getBoolean("label_first", true);
-        if (first == true) {
+        if (first) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("label_first", false);
             editor.apply();
@@ -381,9 +381,7 @@ public class TaskFragment extends Fragment implements TaskView, View.OnClickList
         // Fluent languages can only be chosen from the preferred languages just saved. Previously
         // saved fluent choices are pre-checked only if they are still preferred.
         final List<String> languages = DataRepository.getUserPrefLanguages();
-        String[] tempLanguageList = new String[languages.size()];
-        tempLanguageList = languages.toArray(tempLanguageList);
-        final String[] languageList = tempLanguageList;
+        final String[] languageList = languages.toArray(new String[languages.size()]);
         final List<String> myPreferredLanguages = DataRepository.getUserFluentLanguages();
         final boolean[] checkedItems = new boolean[languages.size()];
         for (int i = 0; i < languages.size(); i++) {

@@ -28,6 +28,5 @@ public class LabelVerifyPresenter extends Presenter<LabelVerifyView> {
 
     public void onSaveTaskState(Task task){
         labelVerifyUseCase.saveTaskState(task);
-        return;
     }
 }

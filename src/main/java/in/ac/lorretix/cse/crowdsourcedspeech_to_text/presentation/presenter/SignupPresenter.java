@@ -28,8 +28,7 @@ public class SignupPresenter extends Presenter<SignupView> implements RepoCallba
      * request separately.
      */
     public boolean onSignupClick(Map<String, String> map){
-        boolean pass = true;
-        pass = validate(map);
+        boolean pass = validate(map);
         if(!pass){
             getView().hideProgress();
         }
