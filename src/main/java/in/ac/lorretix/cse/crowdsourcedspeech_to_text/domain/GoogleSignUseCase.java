@@ -27,16 +27,16 @@ import retrofit2.HttpException;
  * locally, then reports the username.
  */
 public class GoogleSignUseCase {
-    private ApiRepository appUser;
+    private ApiRepository apiRepository;
 
     public GoogleSignUseCase(Context context) {
-        appUser = new ApiRepository();
+        apiRepository = new ApiRepository();
     }
 
     public void verifyGoogleSign(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread and both outcomes are delivered on the main thread, so
         // RepoCallback implementations may touch views.
-        appUser.googlelogin(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
+        apiRepository.googlelogin(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
     }
 
     private void onSuccess(AppUser user, RepoCallback callback) {

@@ -27,15 +27,15 @@ import retrofit2.HttpException;
  * locally, then reports the username.
  */
 public class LoginUseCase {
-    private ApiRepository appUser;
+    private ApiRepository apiRepository;
     public LoginUseCase(Context context) {
-        appUser = new ApiRepository();
+        apiRepository = new ApiRepository();
     }
 
     public void verifyLogin(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread and both outcomes are delivered on the main thread, so
         // RepoCallback implementations may touch views.
-        appUser.login(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
+        apiRepository.login(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(appuser -> onSuccess(appuser, callback), t -> onError(t, callback));
     }
 
     private void onSuccess(AppUser user, RepoCallback callback) {

@@ -24,15 +24,15 @@ import retrofit2.HttpException;
  * Requests a password reset and reports a localized message rather than any server data.
  */
 public class ResetPasswordUseCase {
-    private ApiRepository appUser;
+    private ApiRepository apiRepository;
 
     public ResetPasswordUseCase(Context context) {
-        appUser = new ApiRepository();
+        apiRepository = new ApiRepository();
     }
 
     public void resetPassword(CustomRequest request, RepoCallback callback) {
         // The request runs on a new thread, and both callbacks arrive on the main thread.
-        appUser.resetPassword(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseBody -> onSuccess(responseBody, callback), throwable -> onError(throwable, callback));
+        apiRepository.resetPassword(request).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(responseBody -> onSuccess(responseBody, callback), throwable -> onError(throwable, callback));
     }
 
     private void onSuccess(ResponseBody responseBody, RepoCallback callback) {

@@ -64,9 +64,9 @@ public class DownloadAudioJob extends Job{
             throw new HttpException(response);
         }
         task.setStatus(Constants.STATE_DOWNLOADED);
-        String ext = GeneralUtils.getAudioDir(task.getTaskType());
+        String audioDir = GeneralUtils.getAudioDir(task.getTaskType());
         // The file is written before status 2 is stored, so status 2 always has a file behind it.
-        DataRepository.saveAudioFile(response.body(),audioId,ext);
+        DataRepository.saveAudioFile(response.body(),audioId,audioDir);
         dbHelper.updateTask(task);
         EventBus.getDefault().post(new DownloadTrackEvent(task, "Download Complete\n"+audioId, true));
     }

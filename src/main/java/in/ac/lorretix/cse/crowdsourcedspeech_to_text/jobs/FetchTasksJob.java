@@ -79,8 +79,8 @@ public class FetchTasksJob extends Job{
             }
             if(!stillCurrent){
                 dbHelper.deleteTask(t);
-                String ext = GeneralUtils.getAudioDir(t.getTaskType());
-                DataRepository.deleteAudioFile(t.getAudioId(),ext);
+                String audioDir = GeneralUtils.getAudioDir(t.getTaskType());
+                DataRepository.deleteAudioFile(t.getAudioId(),audioDir);
             }
         }
         JobManager jobManager = SpeechtotextApplication.getInstance().getJobManager();

@@ -58,9 +58,9 @@ public class SubmitLanguagesJob extends Job {
         MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data");
 
         RequestBody prefLangBody = RequestBody.create(MEDIA_TYPE, pref_lang);
-        RequestBody sKnownBody = RequestBody.create(MEDIA_TYPE, fluent_lang);
+        RequestBody fluentLangBody = RequestBody.create(MEDIA_TYPE, fluent_lang);
 
-        Response<ResponseBody> response = api.set_user_languages(prefLangBody,sKnownBody,DataRepository.getUserData("token")).execute();
+        Response<ResponseBody> response = api.set_user_languages(prefLangBody,fluentLangBody,DataRepository.getUserData("token")).execute();
 
         // A non-2xx reply becomes an HttpException, so shouldReRunOnThrowable can tell server
         // replies apart from network failures.

@@ -75,26 +75,26 @@ public class UploadAudioJob extends Job {
 
         ApiRepository api = new ApiRepository();
 
-        MediaType TEXT_PLAIN = MediaType.parse("multipart/form-data");
+        MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data");
 
 
-        RequestBody taskIdBody = RequestBody.create(TEXT_PLAIN, task.getTaskId());
-        RequestBody taskTypeBody = RequestBody.create(TEXT_PLAIN, task.getTaskType());
-        RequestBody textBody = RequestBody.create(TEXT_PLAIN, task.getText());
-        RequestBody audioFileIdBody = RequestBody.create(TEXT_PLAIN, task.getAudioId());
-        RequestBody NumEffortsBody = RequestBody.create(TEXT_PLAIN, Integer.toString(task.getNumEfforts()));
-        RequestBody submissionTypeBody = RequestBody.create(TEXT_PLAIN, submissionType);
+        RequestBody taskIdBody = RequestBody.create(MEDIA_TYPE, task.getTaskId());
+        RequestBody taskTypeBody = RequestBody.create(MEDIA_TYPE, task.getTaskType());
+        RequestBody textBody = RequestBody.create(MEDIA_TYPE, task.getText());
+        RequestBody audioFileIdBody = RequestBody.create(MEDIA_TYPE, task.getAudioId());
+        RequestBody numEffortsBody = RequestBody.create(MEDIA_TYPE, Integer.toString(task.getNumEfforts()));
+        RequestBody submissionTypeBody = RequestBody.create(MEDIA_TYPE, submissionType);
 
-        RequestBody commentBody = RequestBody.create(TEXT_PLAIN, commentMsg);
+        RequestBody commentBody = RequestBody.create(MEDIA_TYPE, commentMsg);
         String token = DataRepository.getUserData("token");
 
-        MediaType MEDIA_TYPE_WAV = MediaType.parse("audio/mpeg");
+        MediaType MEDIA_TYPE_AUDIO = MediaType.parse("audio/mpeg");
         // The file is read only when the request body is written. If the file is gone, OkHttp
         // throws an IOException, which counts as a non-HTTP failure and is retried.
         File audioContent = new File(mFileName);
 
 
-        RequestBody body = RequestBody.create(MEDIA_TYPE_WAV, audioContent);
+        RequestBody body = RequestBody.create(MEDIA_TYPE_AUDIO, audioContent);
 
 
         // The upload part is sent under the form field "audio", using the file's own name.
@@ -104,7 +104,7 @@ public class UploadAudioJob extends Job {
                 , submissionTypeBody
                 , textBody
                 , audioFileIdBody
-                , NumEffortsBody
+                , numEffortsBody
                 , MultipartBody.Part.createFormData("audio", audioContent.getName(), body)
                 , token
                 , commentBody

@@ -55,12 +55,12 @@ public class ApiRepository {
         return apiService.submitTask(customRequest.getFields());
     }
 
-    public Call<ResponseBody> uploadAudioTask(RequestBody username, RequestBody origText,
-                                              RequestBody quality, RequestBody language,
-                                              RequestBody taskId, RequestBody taskType, MultipartBody.Part file, String token,
-                                              RequestBody audioId) {
+    public Call<ResponseBody> uploadAudioTask(RequestBody taskId, RequestBody taskType,
+                                              RequestBody submissionType, RequestBody text,
+                                              RequestBody audioFileId, RequestBody numEfforts, MultipartBody.Part file, String token,
+                                              RequestBody comment) {
         ApiInterface.AudioFile apiService = ServiceGenerator.createService(ApiInterface.AudioFile.class, token);
-        return apiService.upload(username, origText, quality, language, taskId, taskType, file, audioId);
+        return apiService.upload(taskId, taskType, submissionType, text, audioFileId, numEfforts, file, comment);
     }
 
     public Observable<ResponseBody> logout(CustomRequest customRequest) {
@@ -68,14 +68,14 @@ public class ApiRepository {
         return apiService.Logout(customRequest.getFields());
     }
 
-    public Call<ResponseBody> set_age_gender(RequestBody username, RequestBody age, RequestBody gender, String token) {
+    public Call<ResponseBody> set_age_gender(RequestBody age, RequestBody gender, RequestBody heardFrom, String token) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class, token);
-        return apiService.SendAgeGender(username, age, gender);
+        return apiService.SendAgeGender(age, gender, heardFrom);
     }
 
-    public Call<ResponseBody> set_user_languages(RequestBody username, RequestBody languages, String token) {
+    public Call<ResponseBody> set_user_languages(RequestBody prefLanguages, RequestBody fluentLanguages, String token) {
         ApiInterface.User apiService = ServiceGenerator.createService(ApiInterface.User.class, token);
-        return apiService.SendLanguages(username, languages);
+        return apiService.SendLanguages(prefLanguages, fluentLanguages);
     }
 
     public Observable<ResponseBody> resetPassword(CustomRequest customRequest) {

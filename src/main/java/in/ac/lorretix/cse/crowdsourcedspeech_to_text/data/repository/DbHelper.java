@@ -205,16 +205,16 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public List<Task> getTasks(int filter) {
         List<Task> tasks = new ArrayList<>();
-        String whereClause = String.format("SELECT * FROM %s ", Constants.TABLE_TASK);
+        String query = String.format("SELECT * FROM %s ", Constants.TABLE_TASK);
         if (filter== Constants.GET_SUBMITTED){
-            whereClause = String.format("SELECT * FROM %s WHERE %s = 4 ", Constants.TABLE_TASK, KEY_TASK_STATUS);
+            query = String.format("SELECT * FROM %s WHERE %s = 4 ", Constants.TABLE_TASK, KEY_TASK_STATUS);
         }else if (filter==Constants.GET_ASSIGNED){
-            whereClause = String.format("SELECT * FROM %s where %s = 0 or %s = 1 or %s = 2 ",Constants.TABLE_TASK,KEY_TASK_STATUS,KEY_TASK_STATUS,KEY_TASK_STATUS);
+            query = String.format("SELECT * FROM %s where %s = 0 or %s = 1 or %s = 2 ",Constants.TABLE_TASK,KEY_TASK_STATUS,KEY_TASK_STATUS,KEY_TASK_STATUS);
         }else if (filter==Constants.GET_LOCAL){
-            whereClause = String.format("SELECT * FROM %s WHERE %s = 2", Constants.TABLE_TASK, KEY_TASK_STATUS);
+            query = String.format("SELECT * FROM %s WHERE %s = 2", Constants.TABLE_TASK, KEY_TASK_STATUS);
         }
 
-        Cursor cursor = getReadableDatabase().rawQuery(whereClause, null);
+        Cursor cursor = getReadableDatabase().rawQuery(query, null);
         try {
             if (cursor.moveToFirst()) {
                 do {
@@ -249,8 +249,8 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public Task getTask(String Id) {
         Task task = new Task();
-        String whereClause = String.format("SELECT * FROM %s WHERE %s = ?", Constants.TABLE_TASK, KEY_TASK_ID);
-        Cursor cursor = getReadableDatabase().rawQuery(whereClause, new String[] { String.valueOf(Id) });
+        String query = String.format("SELECT * FROM %s WHERE %s = ?", Constants.TABLE_TASK, KEY_TASK_ID);
+        Cursor cursor = getReadableDatabase().rawQuery(query, new String[] { String.valueOf(Id) });
         try {
             if (cursor.moveToFirst()) {
                 task.setTaskId(cursor.getString(cursor.getColumnIndex(KEY_TASK_ID)));

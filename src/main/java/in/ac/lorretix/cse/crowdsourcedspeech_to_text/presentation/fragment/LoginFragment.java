@@ -80,11 +80,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login, container, false);
         setListeners(view);
-        String fields[] = DataRepository.getSavedUser();
-        if (!InputValidator.isNullorEmpty(fields[0]))
-            ((EditText) view.findViewById(R.id.userid)).setText(fields[0]);
-        if (!InputValidator.isNullorEmpty(fields[1]))
-            ((EditText) view.findViewById(R.id.password)).setText(fields[1]);
+        String[] savedUser = DataRepository.getSavedUser();
+        if (!InputValidator.isNullorEmpty(savedUser[0]))
+            ((EditText) view.findViewById(R.id.userid)).setText(savedUser[0]);
+        if (!InputValidator.isNullorEmpty(savedUser[1]))
+            ((EditText) view.findViewById(R.id.password)).setText(savedUser[1]);
 
         SignInButton signInButton = view.findViewById(R.id.google_sign_in_button);
         signInButton.setSize(SignInButton.SIZE_WIDE);
@@ -130,12 +130,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                 EditText userid = view.findViewById(R.id.userid);
                 EditText password = view.findViewById(R.id.password);
                 String pseudo_userid = userid.getText().toString();
-                final String hashed_password = password.getText().toString();
+                final String passwordText = password.getText().toString();
                 CheckBox remember_password = view.findViewById(R.id.remember);
                 boolean remember = remember_password.isChecked();
                 Map<String, String> fields = new HashMap<>();
                 boolean valid = true;
-                if (InputValidator.isNullorEmpty(hashed_password)) {
+                if (InputValidator.isNullorEmpty(passwordText)) {
                     password.setError(Constants.EMPTY);
                     password.requestFocus();
                     valid = false;
@@ -158,7 +158,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
                     fields.put("username", pseudo_userid);
                 }
 
-                fields.put("password", hashed_password);
+                fields.put("password", passwordText);
 
                 if (getActivity().getCurrentFocus() != null) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

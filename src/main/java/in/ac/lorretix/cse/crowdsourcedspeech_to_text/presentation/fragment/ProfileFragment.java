@@ -141,14 +141,14 @@ public class ProfileFragment extends Fragment{
 
         // Parsing stops at the first value that is not a number, and the sum so far is shown. For
         // example, "2", "5", "abc", "4" shows 7.
-        int p_s = 0;
+        int totalPasses = 0;
         try {
-            p_s += Integer.parseInt(DataRepository.getUserData("text_conversion_passes"));
-            p_s += Integer.parseInt(DataRepository.getUserData("conversion_passes"));
-            p_s += Integer.parseInt(DataRepository.getUserData("text_verification_passes"));
-            p_s += Integer.parseInt(DataRepository.getUserData("verification_passes"));
+            totalPasses += Integer.parseInt(DataRepository.getUserData("text_conversion_passes"));
+            totalPasses += Integer.parseInt(DataRepository.getUserData("conversion_passes"));
+            totalPasses += Integer.parseInt(DataRepository.getUserData("text_verification_passes"));
+            totalPasses += Integer.parseInt(DataRepository.getUserData("verification_passes"));
         } catch (Exception ignored) {}
-        passes.setText(Integer.toString(p_s));
+        passes.setText(Integer.toString(totalPasses));
         Log.d("rating", DataRepository.getUserData("user_rating"));
         // Unlike the counts above, this parse is not inside a try, so user_rating must hold a
         // number.
